@@ -1,0 +1,425 @@
+package com.torvito.sdk.core;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.torvito.sdk.backend.NoticeApi;
+import com.torvito.sdk.backend.model.NoticeResponse;
+import com.torvito.sdk.common.SyncCookieHandler;
+import com.torvito.util.d;
+import com.franmontiel.persistentcookiejar.PersistentCookieJar;
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
+import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
+
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.net.HttpCookie;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.a0;
+import okhttp3.c0;
+import okhttp3.e;
+import okhttp3.f0;
+import okhttp3.h;
+import okhttp3.k;
+import okhttp3.q;
+import okhttp3.x;
+
+public class Http {
+    private static final String COOKIES = "set-cookie";
+    private static x sClient;
+    private static String mAppKey;
+    private static String sUserAgent;
+    private static d mPrefUtil;
+    private static PersistentCookieJar mCookieJar;
+    private static k spec;
+
+    static {
+        k.a cs = new k.a(k.h_2);
+        cs.a(true);
+        cs.a(f0.TLS_1_2, f0.TLS_1_1, f0.TLS_1_0);
+        cs.a(h.s, h.u, h.l, h.o, h.n, h.q, h.r, h.m, h.p, h.g, h.f, h.i);
+        spec = cs.a();
+    }
+
+    public static void destroy() {
+        sClient = null;
+    }
+
+    private static String getCookieString(HttpCookie cookie) {
+        String cookieString = cookie.getName() + "=" + cookie.getValue();
+
+        String domain = cookie.getDomain();
+        if (domain == null) {
+            return null;
+        }
+        cookieString += "; domain=" + domain;
+
+        String path = cookie.getPath();
+        if (path != null) {
+            cookieString += "; path=" + path;
+        }
+        if (cookie.getSecure()) {
+            cookieString += "; secure";
+        }
+        return cookieString;
+    }
+
+    public static String getDefaultAgent(Context context) {
+        if ( sUserAgent == null || sUserAgent.isEmpty() ) {
+            if ( Build.VERSION.SDK_INT >= 17 ) {
+                sUserAgent = WebSettings.getDefaultUserAgent(context);
+            } else {
+                try {
+                    Constructor<WebSettings> ctor = WebSettings.class.getDeclaredConstructor(Context.class, WebView.class);
+                    ctor.setAccessible(true);
+                    try {
+                        sUserAgent = ctor.newInstance(context, null).getUserAgentString();
+                    } finally {
+                        ctor.setAccessible(false);
+                    }
+                } catch (Exception e) {
+                    sUserAgent = System.getProperty("http.agent");
+                }
+            }
+        }
+        return sUserAgent;
+    }
+
+    public static String getDomain(String url) {
+        if (url != null) {
+            if ( url.contains("offerportal.example") ) {
+                return ".offerportal.example";
+            } else if ( url.contains("sharezone.example") ) {
+                return ".sharezone.example";
+            } else if ( url.contains("rewardapp.example") ) {
+                return ".rewardapp.example";
+            }
+        }
+        return null;
+    }
+
+    public static void init(Context context) {
+        if ( context != null ) {
+            mPrefUtil = new d(context);
+        }
+    }
+
+    public static Request request(Context context, String appKey) {
+        mAppKey = appKey;
+        return request(context);
+    }
+
+    public static void setupWebViewCookies(Context ctx, String url) {
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+
+        if ( ctx != null ) {
+            if ( mPrefUtil == null ) {
+                mPrefUtil = new d(ctx);
+            }
+
+            List<HttpCookie> cookies = new ArrayList<>();
+            if (url.contains("www.offerportal.example") || url.contains("www.sharezone.example")) {
+
+                HttpCookie cookieDBM = new HttpCookie("dbm", mPrefUtil.a("dbm", ""));
+                cookieDBM.setDomain(getDomain(url));
+                cookieDBM.setPath("/");
+
+                HttpCookie cookieDBMKey = new HttpCookie("dbm_key", mPrefUtil.a("az_dbm", ""));
+                cookieDBMKey.setDomain(getDomain(url));
+                cookieDBMKey.setPath("/");
+
+                if (!mPrefUtil.a("dbm", "").isEmpty()) {
+                    cookies.add(cookieDBM);
+                }
+                if (!mPrefUtil.a("az_dbm", "").isEmpty()) {
+                    cookies.add(cookieDBMKey);
+                }
+            }
+
+            if (url.contains("app.rewardapp.example")) {
+                HttpCookie cookieDBM = new HttpCookie("dbm", mPrefUtil.a("dbm", ""));
+                cookieDBM.setDomain(getDomain(url));
+                cookieDBM.setPath("/");
+
+                HttpCookie cookieDBMKey = new HttpCookie("dbm_key", mPrefUtil.a("moo_dbm", ""));
+                cookieDBMKey.setDomain(getDomain(url));
+                cookieDBMKey.setPath("/");
+
+                if (!mPrefUtil.a("dbm", "").isEmpty()) {
+                    cookies.add(cookieDBM);
+                }
+                if (!mPrefUtil.a("moo_dbm", "").isEmpty()) {
+                    cookies.add(cookieDBMKey);
+                }
+            }
+
+            String savedCookies = mPrefUtil.a(COOKIES, "");
+            if (!savedCookies.isEmpty()) {
+
+                if (savedCookies.contains("||")) {
+                    String[] arr = savedCookies.split("\\|\\|");
+                    for (String cookieString : arr) {
+                        HttpCookie cookie = App.gson().a(cookieString, HttpCookie.class);
+                        if (cookie != null) {
+                            cookie.setDomain(getDomain(url));
+
+                            String cookieString_ = getCookieString(cookie);
+                            if (cookieString_ != null) {
+                                cookieManager.setCookie(cookie.getDomain(), cookieString_);
+                            }
+                        }
+                    }
+
+                } else if (savedCookies.contains("|")) {
+                    String[] arr = savedCookies.split("\\|");
+                    for (String cookieString : arr) {
+                        HttpCookie cookie = App.gson().a(cookieString, HttpCookie.class);
+                        if (cookie != null) {
+                            cookie.setDomain(getDomain(url));
+
+                            String cookieString_ = getCookieString(cookie);
+                            if (cookieString_ != null) {
+                                cookieManager.setCookie(cookie.getDomain(), cookieString_);
+                            }
+                        }
+                    }
+                }
+            }
+
+            for (HttpCookie cookie : cookies) {
+                String cookieString = getCookieString(cookie);
+                if (cookieString != null) {
+                    cookieManager.setCookie(cookie.getDomain(), cookieString);
+                }
+            }
+
+            if ( Build.VERSION.SDK_INT >= 21 ) {
+                cookieManager.flush();
+            } else {
+                CookieSyncManager.createInstance(ctx).sync();
+            }
+        }
+    }
+
+    public static void updateWebViewCookies(Context context, String url, String cookieString) {
+        if (cookieString != null) {
+            new UpdateCookieTask(context, url, cookieString).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+    public static Request request(Context context) {
+        if ( sClient == null ) {
+            mCookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(context));
+            x.b builder = new x.b();
+            builder.a(Collections.singletonList(spec));
+            builder.b(20, TimeUnit.SECONDS);
+            builder.c(20, TimeUnit.SECONDS);
+            builder.d(20, TimeUnit.SECONDS);
+            builder.a(new SyncCookieHandler());
+            sClient = builder.a();
+        }
+        return new Request(context);
+    }
+
+    public static class Request {
+
+        private List<String> mLog = new ArrayList<>();
+        private String mUrl;
+        private Context mContext;
+        private d mPrefUtil;
+
+        private a0.a mBuilder = new a0.a();
+
+        Request(Context context) {
+            if ( context != null ) {
+                mPrefUtil = new d(context);
+            }
+            if ( mAppKey != null ) {
+                NoticeResponse noticeResponse = NoticeApi.getNoticeResponse(context);
+                if (noticeResponse != null) {
+                    String key = noticeResponse.credential.app_key;
+                    if (key != null) {
+                        mAppKey = key;
+                    }
+                }
+                mBuilder.a("App-Key", mAppKey );
+                mLog.add("App-Key: " + mAppKey);
+            }
+            String agent = getDefaultAgent(context);
+            if ( agent != null ) {
+                mBuilder.a("User-Agent", agent);
+                mLog.add("User Agent: " + agent);
+            }
+            mContext = context;
+        }
+
+        public e call() {
+            return sClient.a(mBuilder.a());
+        }
+
+        public Request post(Map<String, String> map) {
+            if ( map != null ) {
+                q.a builder = new q.a();
+
+                if (mPrefUtil != null) {
+
+                    if (!mPrefUtil.a("dbm", "").isEmpty()) {
+                        map.put("dbm", mPrefUtil.a("dbm", ""));
+                    }
+
+                    if (mUrl.contains("offerportal.example")) {
+                        if (!mPrefUtil.a("az_dbm", "").isEmpty()) {
+                            map.put("dbm_key", mPrefUtil.a("az_dbm", ""));
+                        }
+                    }
+
+                    if (mUrl.contains("rewardapp.example")) {
+                        if (!mPrefUtil.a("moo_dbm", "").isEmpty()) {
+                            map.put("dbm_key", mPrefUtil.a("moo_dbm", ""));
+                        }
+                    }
+                }
+
+                for (Map.Entry<String, String> entry : map.entrySet()) {
+                    String value = entry.getValue();
+                    if ( value == null ) {
+                        Logger.d("Http post(), value is null, key=" + entry.getKey());
+                        value = "";
+                    }
+                    builder.a(entry.getKey(), value);
+                }
+                mLog.add("PARAM: " + map.toString());
+                mBuilder.a(builder.a());
+            }
+            return this;
+        }
+
+        public Result send() {
+            Result result;
+            String content = null;
+            if ( com.torvito.util.e.d(mContext) && sClient != null ) {
+                try {
+                    c0 response = sClient.a(mBuilder.a()).r();
+                    mLog.add("Code: " + response.d() + " " + response.y());
+                    if (response.x()) {
+                        content = response.a().e();
+                    }
+                } catch (IOException ex) {
+                    mLog.add("Error: " + ex.getMessage());
+                }
+
+                if ( content != null ) {
+                    mLog.add("Response: " + content);
+                    result = new Result(null, content);
+                } else {
+                    result = new Result(Error.NETWORK);
+                }
+            } else {
+                result = new Result(Error.OFFLINE);
+            }
+
+            for (String line : mLog) {
+                Logger.d("HTTP[" + Integer.toHexString(hashCode()) + "] " + line);
+            }
+            return result;
+        }
+
+        public Request tag(String tag) {
+            mBuilder.a((Object) tag);
+            return this;
+        }
+
+        public Request url(String url) {
+            mUrl = url;
+            mBuilder.b(url);
+            mLog.add(0, "URL: " + url);
+            return this;
+        }
+    }
+
+    private static class UpdateCookieTask extends AsyncTask<Void, Void, Void> {
+
+        private final Context mContext;
+        private String mUrl;
+        private String mCookieString;
+
+        public UpdateCookieTask(Context context, String url, String cookieString) {
+            mUrl = url;
+            mCookieString = cookieString;
+            mContext = context;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            if ( !mCookieString.isEmpty() ) {
+                try {
+                    if ( mPrefUtil == null ) {
+                        mPrefUtil = new d(mContext);
+                    }
+                    String savedCookies = mPrefUtil.a(COOKIES, "");
+                    Map<String, String> currentCookies = new HashMap<>();
+                    if (!savedCookies.isEmpty()) {
+                        if (savedCookies.contains("||")) {
+                            String[] cookieArray = savedCookies.split("\\|\\|");
+                            for (String c : cookieArray) {
+                                HttpCookie httpCookie = App.gson().a(c, HttpCookie.class);
+                                currentCookies.put(httpCookie.getName(), c);
+                            }
+                        } else if (savedCookies.contains("|")) {
+                            String[] cookieArray = savedCookies.split("\\|");
+                            for (String c : cookieArray) {
+                                HttpCookie httpCookie = App.gson().a(c, HttpCookie.class);
+                                currentCookies.put(httpCookie.getName(), c);
+                            }
+                        }
+                    }
+
+                    String[] cookies = mCookieString.split(";");
+                    for (String cookie : cookies) {
+                        String[] arr = cookie.split("=");
+                        if (arr.length >= 2) {
+                            String domain = getDomain(mUrl);
+                            if (domain != null) {
+                                String name = arr[0].trim();
+                                String value = arr[1].trim();
+                                HttpCookie httpCookie = new HttpCookie(name, value);
+                                httpCookie.setDomain(domain);
+                                httpCookie.setPath("/");
+                                httpCookie.setMaxAge(365 * 24 * 60 * 60);
+
+                                if (currentCookies.containsKey(name)) {
+                                    currentCookies.remove(name);
+                                }
+
+                                currentCookies.put(name, App.gson().a(httpCookie, HttpCookie.class));
+                            }
+                        }
+                    }
+
+                    StringBuilder builder = new StringBuilder();
+                    for (Map.Entry<String, String> entry : currentCookies.entrySet()) {
+                        builder.append(entry.getValue());
+                        builder.append("||");
+                    }
+
+                    mPrefUtil.b(COOKIES, builder.toString());
+                } catch (IllegalArgumentException iae) {
+                    iae.printStackTrace();
+                }
+            }
+            return null;
+        }
+    }
+}
