@@ -37,7 +37,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torvito.sdk.R;
 import com.torvito.util.AppUtils;
-import com.torvito.util.PreferenceHelper;
+import com.torvito.util.PreferenceStore;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -77,7 +77,7 @@ public class ScreenshotManager {
 	 * When tutorial is show, after that, km can start service to take screenshot
 	 **/
 	private static void startScreenshotService() {
-		PreferenceHelper preferenceManager = new PreferenceHelper(getActivity());
+		PreferenceStore preferenceManager = new PreferenceStore(getActivity());
 		// The tutorial is shown at most once: the flag is stored before launching it, and the 1003
 		// result calls back here, which then skips to the service start.
 		if (isNotificationFallback(getActivity().getApplicationContext()) && !preferenceManager.getBoolean("pref_screenshot_tutorial", false)) {
