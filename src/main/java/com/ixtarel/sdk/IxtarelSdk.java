@@ -95,8 +95,8 @@ public class IxtarelSdk {
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient
-                .c(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS);
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS);
         OkHttpClient client = httpClient.build();
 
         final Retrofit retrofit = new Retrofit.Builder()
@@ -116,7 +116,7 @@ public class IxtarelSdk {
     protected void fetchSurveyProviders(final Callback<Attribute[]> callback) {
 
         if (isSurveysCacheExpired()) {
-            Logger.info("Getting surveys providers...");
+            Logger2.info("Getting surveys providers...");
             new AsyncTask<Void, Void, Void>() {
 
                 Attribute[] surveyProviders = new Attribute[0];
@@ -146,7 +146,7 @@ public class IxtarelSdk {
     }
 
     protected void fetchSurveys(final String category, final Callback<SurveyOffer[]> callback) {
-        Logger.info("Getting surveys...");
+        Logger2.info("Getting surveys...");
         new AsyncTask<Void, Void, Void>() {
 
             SurveyOffer[] surveys = new SurveyOffer[0];
@@ -190,7 +190,7 @@ public class IxtarelSdk {
 
 
     protected void fetchPendingClaims(final Callback<PendingClaim[]> callback) {
-        Logger.info("Getting pending claims...");
+        Logger2.info("Getting pending claims...");
         new AsyncTask<Void, Void, Void>() {
 
             PendingClaim[] claims = new PendingClaim[0];
@@ -217,7 +217,7 @@ public class IxtarelSdk {
 
 
     protected void fetchClicks(final Callback<ClaimStatus[]> callback) {
-        Logger.info("Getting clicks...");
+        Logger2.info("Getting clicks...");
         new AsyncTask<Void, Void, Void>() {
 
             ClaimStatus[] clicks = new ClaimStatus[0];
@@ -244,7 +244,7 @@ public class IxtarelSdk {
 
 
     protected void fetchOffers(final String category, final Callback<Offer[]> callback) {
-        Logger.info("Getting offers...");
+        Logger2.info("Getting offers...");
         new AsyncTask<Void, Void, Void>() {
 
             Offer[] offers = new Offer[0];
@@ -289,7 +289,7 @@ public class IxtarelSdk {
      * caller's thread before any request is made, and entries past index 7 are ignored.
      */
     protected void sendSurveyProfile(String[] answers, final Callback<String> callback) {
-        Logger.info("sendSurveyProfileAnswers...");
+        Logger2.info("sendSurveyProfileAnswers...");
         final Map<String, String> map = new HashMap<>();
         map.put("api_key", apiKey);
         map.put("api_secret", apiSecret);
@@ -330,7 +330,7 @@ public class IxtarelSdk {
 
 
     protected void fetchClaims(final Callback<IxtarelClaim[]> callback) {
-        Logger.info("Getting claims...");
+        Logger2.info("Getting claims...");
         new AsyncTask<Void, Void, Void>() {
 
             IxtarelClaim[] claims = new IxtarelClaim[0];
@@ -357,7 +357,7 @@ public class IxtarelSdk {
 
 
     protected void sendClaim(final ClaimForm claim, final Callback<ClaimId> callback) {
-        Logger.info("sendClaim...");
+        Logger2.info("sendClaim...");
         new AsyncTask<Void, Void, Void>() {
 
             ClaimId claimId = null;
@@ -388,7 +388,7 @@ public class IxtarelSdk {
      * logs. With no prefs nothing is stored and only an error report is sent.
      */
     private void saveExternalIp(Location location) throws NetworkException {
-        Logger.debug("saveExternalIp - " + location.getPostalCodeRegex());
+        Logger2.debug("saveExternalIp - " + location.getZipRe());
         if (prefs != null)  {
             if (location == null || TextUtils.isEmpty(location.getIp())) {
                 throw new NetworkException("Invalid Ip");
@@ -397,7 +397,7 @@ public class IxtarelSdk {
             // Stored in milliseconds; the freshness check converts the age to seconds before
             // comparing.
             prefs.edit().putLong(EXTERNAL_IP_DATE_PREF_KEY, System.currentTimeMillis()).apply();
-            prefs.edit().putString(POSTA_CODE_REGEX_PREF_KEY, location.getPostalCodeRegex()).apply();
+            prefs.edit().putString(POSTA_CODE_REGEX_PREF_KEY, location.getZipRe()).apply();
         } else {
             LogUtils.logErrorWithData("saveExternalIp", "prefs == null", new Exception("prefs == null"), buildRequestParams());
         }
@@ -421,7 +421,7 @@ public class IxtarelSdk {
      * Only a profile with a positive id sets the flag; nothing here ever clears it.
      */
     private void updateRegistration(UserProfile userProfile) {
-        if (userProfile != null && userProfile.getId() > 0) {
+        if (userProfile != null && userProfile.getSubId() > 0) {
             prefs.edit().putBoolean(IXTAREL_USER_REGISTERED_PREF, true).apply();
         }
     }
@@ -488,7 +488,7 @@ public class IxtarelSdk {
                 // stop initialization.
                 this.context.getResources().getConfiguration().locale.toString();
             } catch (Exception e) {
-                Logger.error(e.getMessage());
+                Logger2.error(e.getMessage());
             }
 
             // Both requests are fire-and-forget. Offer and survey fetches do not wait for them and
@@ -531,7 +531,7 @@ public class IxtarelSdk {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    Response<UserProfile> response = api.getUserInfo(apiKey, apiSecret, subId).execute();
+                    Response<UserProfile> response = api.getSurveyUser(apiKey, apiSecret, subId).execute();
                     updateRegistration(response.body());
                 } catch (final Exception e) {
                     LogUtils.logErrorWithData("getUserInfo", "request error", e, buildRequestParams());

@@ -85,7 +85,7 @@ public class MissingPointsActivity extends Activity{
 
     // The overlay stays up until the callback, which hides it whatever the result.
     showProgress();
-    SdkManager.getInstance().sendClaim(claimForm, new Callback<ClaimId>() {
+    IxtarelSdk.getInstance().sendClaim(claimForm, new Callback<ClaimId>() {
       @Override
       public void onResult(ClaimId claimId) {
         hideProgress();
@@ -333,11 +333,11 @@ public class MissingPointsActivity extends Activity{
     tintRadioGroup(questionGroup4);
     tintRadioGroup(questionGroup5);
 
-    attachmentButton.setBackgroundColor(SdkManager.getInstance().getConfirmButtonColor());
-    sendButton.setBackgroundColor(SdkManager.getInstance().getConfirmButtonColor());
+    attachmentButton.setBackgroundColor(IxtarelSdk.getInstance().getConfirmButtonColor());
+    sendButton.setBackgroundColor(IxtarelSdk.getInstance().getConfirmButtonColor());
 
     Drawable drawable = progressBar.getIndeterminateDrawable();
-    DrawableCompat.setTint(drawable, SdkManager.getInstance().getPrimaryColor());
+    DrawableCompat.setTint(drawable, IxtarelSdk.getInstance().getPrimaryColor());
   }
 
   /**
@@ -346,11 +346,11 @@ public class MissingPointsActivity extends Activity{
    */
   private void tintRadioGroup(RadioGroup radioGroup){
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      ((RadioButton)radioGroup.getChildAt(0)).setButtonTintList(ColorStateList.valueOf(SdkManager.getInstance().getPrimaryColor()));
-      ((RadioButton)radioGroup.getChildAt(1)).setButtonTintList(ColorStateList.valueOf(SdkManager.getInstance().getPrimaryColor()));
+      ((RadioButton)radioGroup.getChildAt(0)).setButtonTintList(ColorStateList.valueOf(IxtarelSdk.getInstance().getPrimaryColor()));
+      ((RadioButton)radioGroup.getChildAt(1)).setButtonTintList(ColorStateList.valueOf(IxtarelSdk.getInstance().getPrimaryColor()));
     }
-    ((RadioButton)radioGroup.getChildAt(0)).setHighlightColor(SdkManager.getInstance().getPrimaryColor());
-    ((RadioButton)radioGroup.getChildAt(1)).setHighlightColor(SdkManager.getInstance().getPrimaryColor());
+    ((RadioButton)radioGroup.getChildAt(0)).setHighlightColor(IxtarelSdk.getInstance().getPrimaryColor());
+    ((RadioButton)radioGroup.getChildAt(1)).setHighlightColor(IxtarelSdk.getInstance().getPrimaryColor());
   }
 
   /**

@@ -47,7 +47,7 @@ public class OfferWallActivity extends Activity implements BottomNavigationView.
   @Override
   protected void onResume(){
     super.onResume();
-    SdkManager.getInstance().reportError(OfferWallActivity.class.getSimpleName());
+    IxtarelSdk.getInstance().reportError(OfferWallActivity.class.getSimpleName());
   }
 
   private void initViews(){
@@ -73,7 +73,7 @@ public class OfferWallActivity extends Activity implements BottomNavigationView.
    * so an earlier empty result does not show under the spinner.
    */
   private void showProgress(){
-    int primaryColor = SdkManager.getInstance().getPrimaryColor();
+    int primaryColor = IxtarelSdk.getInstance().getPrimaryColor();
     progressBar.getIndeterminateDrawable().setColorFilter(primaryColor, android.graphics.PorterDuff.Mode.SRC_IN);
     progressBar.getProgressDrawable().setColorFilter(primaryColor, android.graphics.PorterDuff.Mode.SRC_IN);
     progressBar.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class OfferWallActivity extends Activity implements BottomNavigationView.
    */
   private void loadOffers(String category){
     showProgress();
-    SdkManager.getInstance().fetchOffers(category, new Callback<Offer[]>() {
+    IxtarelSdk.getInstance().fetchOffers(category, new Callback<Offer[]>() {
       @Override
       public void onResult(Offer[] offers) {
         hideProgress();

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.ixtarel.sdk.entities.AccreditedClaim;
+import com.ixtarel.sdk.entities.IxtarelClaim;
 import com.ixtarel.sdk.entities.ClaimStatus;
 import com.ixtarel.sdk.entities.PendingClaim;
 import com.ixtarel.sdk.features.support.ClaimListAdapter;
@@ -55,7 +55,7 @@ public class SupportActivity extends Activity implements BottomNavigationView.On
   @Override
   protected void onResume(){
     super.onResume();
-    SdkManager.getInstance().reportError(SupportActivity.class.getSimpleName());
+    IxtarelSdk.getInstance().reportError(SupportActivity.class.getSimpleName());
   }
 
   /**
@@ -64,9 +64,9 @@ public class SupportActivity extends Activity implements BottomNavigationView.On
    */
   private void loadAccreditedClaims(){
     showProgress();
-    SdkManager.getInstance().fetchClaims(new Callback<AccreditedClaim[]>() {
+    IxtarelSdk.getInstance().fetchClaims(new Callback<IxtarelClaim[]>() {
       @Override
-      public void onResult(AccreditedClaim[] accreditedClaims) {
+      public void onResult(IxtarelClaim[] accreditedClaims) {
 
         hideProgress();
         claimListAdapter = new ClaimListAdapter(accreditedClaims);
@@ -86,7 +86,7 @@ public class SupportActivity extends Activity implements BottomNavigationView.On
    */
   private void loadClicks(){
     showProgress();
-    SdkManager.getInstance().fetchClicks(new Callback<ClaimStatus[]>() {
+    IxtarelSdk.getInstance().fetchClicks(new Callback<ClaimStatus[]>() {
       @Override
       public void onResult(ClaimStatus[] clicks) {
         hideProgress();
@@ -103,7 +103,7 @@ public class SupportActivity extends Activity implements BottomNavigationView.On
 
   private void loadPendingClaims(){
     showProgress();
-    SdkManager.getInstance().fetchPendingClaims(new Callback<PendingClaim[]>() {
+    IxtarelSdk.getInstance().fetchPendingClaims(new Callback<PendingClaim[]>() {
       @Override
       public void onResult(PendingClaim[] pendingClaims) {
         hideProgress();
@@ -126,7 +126,7 @@ public class SupportActivity extends Activity implements BottomNavigationView.On
    * Hides the empty view, so the empty state of the previous tab does not stay under the spinner.
    */
   private void showProgress(){
-    int primaryColor = SdkManager.getInstance().getPrimaryColor();
+    int primaryColor = IxtarelSdk.getInstance().getPrimaryColor();
     progressBar.getIndeterminateDrawable().setColorFilter(primaryColor, android.graphics.PorterDuff.Mode.SRC_IN);
     progressBar.getProgressDrawable().setColorFilter(primaryColor, android.graphics.PorterDuff.Mode.SRC_IN);
     progressBar.setVisibility(View.VISIBLE);

@@ -60,12 +60,12 @@ public class SurveysOfferWallActivity extends Activity implements SurveysAdapter
   @Override
   protected void onResume(){
     super.onResume();
-    SdkManager.getInstance().reportError(SurveysOfferWallActivity.class.getSimpleName());
+    IxtarelSdk.getInstance().reportError(SurveysOfferWallActivity.class.getSimpleName());
   }
 
   private void loadSurveys(){
     showProgress();
-    SdkManager.getInstance().fetchSurveyProviders(new Callback<Attribute[]>() {
+    IxtarelSdk.getInstance().fetchSurveyProviders(new Callback<Attribute[]>() {
       @Override
       public void onResult(Attribute[] attributes) {
         // The spinner comes back in loadSurveysForProviders when there are providers to query.
@@ -80,7 +80,7 @@ public class SurveysOfferWallActivity extends Activity implements SurveysAdapter
   }
 
   private void showProgress(){
-    int primaryColor = SdkManager.getInstance().getPrimaryColor();
+    int primaryColor = IxtarelSdk.getInstance().getPrimaryColor();
     progressBar.getIndeterminateDrawable().setColorFilter(primaryColor, android.graphics.PorterDuff.Mode.SRC_IN);
     progressBar.getProgressDrawable().setColorFilter(primaryColor, android.graphics.PorterDuff.Mode.SRC_IN);
     progressBar.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class SurveysOfferWallActivity extends Activity implements SurveysAdapter
 
       if(TextUtils.equals(attribute.getType(), "sdk") || TextUtils.equals(attribute.getType(), "both")){
 
-        SdkManager.getInstance().fetchSurveys(attribute.getKey(), new Callback<SurveyOffer[]>() {
+        IxtarelSdk.getInstance().fetchSurveys(attribute.getKey(), new Callback<SurveyOffer[]>() {
           @Override
           public void onResult(SurveyOffer[] surveys) {
 

@@ -141,7 +141,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SurveysSdk.getInstance().reportError(SurveysProfileActivity.class.getSimpleName());
+        IxtarelSdk.getInstance().reportError(SurveysProfileActivity.class.getSimpleName());
     }
 
     private void loadOptions() {
@@ -247,8 +247,8 @@ public class SurveysProfileActivity extends AppCompatActivity {
 
                 // The regex check runs only when the SDK has one configured. String.matches
                 // requires the whole code to match, not just a part of it.
-                if (!TextUtils.isEmpty(SurveysSdk.getInstance().getPostalCodeRegex())) {
-                    if (!input.getText().toString().matches(SurveysSdk.getInstance().getPostalCodeRegex())) {
+                if (!TextUtils.isEmpty(IxtarelSdk.getInstance().getPostalCodeRegex())) {
+                    if (!input.getText().toString().matches(IxtarelSdk.getInstance().getPostalCodeRegex())) {
                         inputError.setText(StringRes.postal_code_unknown_error);
                         inputError.setVisibility(View.VISIBLE);
                         return false;
@@ -322,14 +322,14 @@ public class SurveysProfileActivity extends AppCompatActivity {
      */
     private void submitProfile() {
         showProgressScreen();
-        SurveysSdk.getInstance().sendSurveyProfile(answers, new Callback<String>() {
+        IxtarelSdk.getInstance().sendSurveyProfile(answers, new Callback<String>() {
             @Override
             public void onResult(String result) {
                 hideProgressScreen();
                 if (TextUtils.equals("OK", result)) {
                     // The caller's onActivityResult continues only on RESULT_OK.
                     setResult(Activity.RESULT_OK, new Intent());
-                    SurveysSdk.getInstance().markUserRegistered();
+                    IxtarelSdk.getInstance().markUserRegistered();
                     finish();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SurveysProfileActivity.this);
@@ -388,11 +388,11 @@ public class SurveysProfileActivity extends AppCompatActivity {
      */
     private void applyColors() {
         try {
-            DrawableCompat.setTint(findViewById(IdRes.profile_toolbar).getBackground(), SurveysSdk.getInstance().getPrimaryColor());
-            DrawableCompat.setTint(progressIndicator.getDrawable(), SurveysSdk.getInstance().getPrimaryColor());
-            ((GradientDrawable) input.getBackground()).setStroke(1, SurveysSdk.getInstance().getPrimaryColor());
-            DrawableCompat.setTint(progressLine.getBackground(), SurveysSdk.getInstance().getPrimaryColor());
-            DrawableCompat.setTint(progressBar.getIndeterminateDrawable(), SurveysSdk.getInstance().getPrimaryColor());
+            DrawableCompat.setTint(findViewById(IdRes.profile_toolbar).getBackground(), IxtarelSdk.getInstance().getPrimaryColor());
+            DrawableCompat.setTint(progressIndicator.getDrawable(), IxtarelSdk.getInstance().getPrimaryColor());
+            ((GradientDrawable) input.getBackground()).setStroke(1, IxtarelSdk.getInstance().getPrimaryColor());
+            DrawableCompat.setTint(progressLine.getBackground(), IxtarelSdk.getInstance().getPrimaryColor());
+            DrawableCompat.setTint(progressBar.getIndeterminateDrawable(), IxtarelSdk.getInstance().getPrimaryColor());
         } catch (Exception e) {
             Logger2.error("applyCustomizedColors");
         }
@@ -491,7 +491,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
             case MARITAL_STATUS:
                 progressIndicator.setVisibility(View.GONE);
                 progressIndicatorText.setVisibility(View.GONE);
-                DrawableCompat.setTint(progressFlag.getDrawable(), SurveysSdk.getInstance().getPrimaryColor());
+                DrawableCompat.setTint(progressFlag.getDrawable(), IxtarelSdk.getInstance().getPrimaryColor());
                 nextButton.setText(StringRes.finish);
                 showOptions(maritalStatusOptions);
                 animateProgress(0.8f,1.00f);

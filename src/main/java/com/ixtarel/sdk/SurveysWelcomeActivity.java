@@ -35,7 +35,7 @@ public class SurveysWelcomeActivity extends AppCompatActivity {
      * once it succeeds.
      */
     private void onStartClicked() {
-        if (SurveysSdk.getInstance().isUserRegistered()) {
+        if (IxtarelSdk.getInstance().isUserRegistered()) {
             // finish() does not stop the next line; the offer wall is still started from this
             // activity.
             finish();
@@ -90,7 +90,7 @@ public class SurveysWelcomeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SurveysSdk.getInstance().reportError(SurveysWelcomeActivity.class.getSimpleName());
+        IxtarelSdk.getInstance().reportError(SurveysWelcomeActivity.class.getSimpleName());
     }
 
     /**
@@ -126,49 +126,49 @@ public class SurveysWelcomeActivity extends AppCompatActivity {
      */
     private void applyColors() {
         try {
-            DrawableCompat.setTint(findViewById(IdRes.start_button).getBackground(), SurveysSdk.getInstance().getConfirmButtonColor());
-            DrawableCompat.setTint(findViewById(IdRes.welcome_tip_1_icon).getBackground(), SurveysSdk.getInstance().getPrimaryColor());
-            DrawableCompat.setTint(findViewById(IdRes.welcome_tip_2_icon).getBackground(), SurveysSdk.getInstance().getPrimaryColor());
-            DrawableCompat.setTint(findViewById(IdRes.welcome_tip_3_icon).getBackground(), SurveysSdk.getInstance().getPrimaryColor());
+            DrawableCompat.setTint(findViewById(IdRes.start_button).getBackground(), IxtarelSdk.getInstance().getConfirmButtonColor());
+            DrawableCompat.setTint(findViewById(IdRes.welcome_tip_1_icon).getBackground(), IxtarelSdk.getInstance().getPrimaryColor());
+            DrawableCompat.setTint(findViewById(IdRes.welcome_tip_2_icon).getBackground(), IxtarelSdk.getInstance().getPrimaryColor());
+            DrawableCompat.setTint(findViewById(IdRes.welcome_tip_3_icon).getBackground(), IxtarelSdk.getInstance().getPrimaryColor());
 
             ImageView logo = findViewById(IdRes.welcome_logo);
 
             VectorDrawableBuilder b = new VectorDrawableBuilder(this, DrawableRes.ic_hero_img, logo);
 
-            b.findPath("background").setFillColor(SurveysSdk.getInstance().getPrimaryColor());
+            b.findPath("background").setFillColor(IxtarelSdk.getInstance().getPrimaryColor());
             // Alpha is a 0–1 fraction, so the background path shows the primary color at 5%
             // opacity.
             b.findPath("background").setFillAlpha(0.05f);
-            b.findPath("clouds").setFillColor(SurveysSdk.getInstance().getPrimaryColor());
+            b.findPath("clouds").setFillColor(IxtarelSdk.getInstance().getPrimaryColor());
             b.findPath("clouds").setFillAlpha(0.3f);
-            b.findPath("card").setFillColor(SurveysSdk.getInstance().getPrimaryColor());
+            b.findPath("card").setFillColor(IxtarelSdk.getInstance().getPrimaryColor());
             b.findPath("card").setFillAlpha(0.5f);
-            b.findPath("text_1").setStrokeColor(SurveysSdk.getInstance().getPrimaryColor());
-            b.findPath("text_2").setStrokeColor(SurveysSdk.getInstance().getPrimaryColor());
-            b.findPath("text_3").setStrokeColor(SurveysSdk.getInstance().getPrimaryColor());
-            b.findPath("text_4").setStrokeColor(SurveysSdk.getInstance().getPrimaryColor());
-            b.findPath("primary_30_1").setFillColor(SurveysSdk.getInstance().getPrimaryColor());
+            b.findPath("text_1").setStrokeColor(IxtarelSdk.getInstance().getPrimaryColor());
+            b.findPath("text_2").setStrokeColor(IxtarelSdk.getInstance().getPrimaryColor());
+            b.findPath("text_3").setStrokeColor(IxtarelSdk.getInstance().getPrimaryColor());
+            b.findPath("text_4").setStrokeColor(IxtarelSdk.getInstance().getPrimaryColor());
+            b.findPath("primary_30_1").setFillColor(IxtarelSdk.getInstance().getPrimaryColor());
             b.findPath("primary_30_1").setFillAlpha(0.4f);
-            b.findPath("primary_30_2").setFillColor(SurveysSdk.getInstance().getPrimaryColor());
+            b.findPath("primary_30_2").setFillColor(IxtarelSdk.getInstance().getPrimaryColor());
             b.findPath("primary_30_2").setFillAlpha(0.4f);
-            b.findPath("primary_100_1").setFillColor(SurveysSdk.getInstance().getPrimaryColor());
-            b.findPath("primary_100_2").setFillColor(SurveysSdk.getInstance().getPrimaryColor());
-            b.findPath("primary_100_3").setFillColor(SurveysSdk.getInstance().getPrimaryColor());
-            b.findPath("primary_100_4").setFillColor(SurveysSdk.getInstance().getPrimaryColor());
-            b.findPath("primary_100_5").setFillColor(SurveysSdk.getInstance().getPrimaryColor());
-            b.findPath("primary_100_6").setFillColor(SurveysSdk.getInstance().getPrimaryColor());
-            b.findPath("primary_100_7").setFillColor(SurveysSdk.getInstance().getPrimaryColor());
-            b.findPath("primary_100_8").setFillColor(SurveysSdk.getInstance().getPrimaryColor());
-            b.findPath("primary_100_9").setFillColor(SurveysSdk.getInstance().getPrimaryColor());
-            b.findPath("primary_80_1").setFillColor(SurveysSdk.getInstance().getPrimaryColor());
-            b.findPath("primary_80_2").setFillColor(SurveysSdk.getInstance().getPrimaryColor());
-            b.findPath("primary_80_3").setFillColor(SurveysSdk.getInstance().getPrimaryColor());
-            b.findPath("primary_80_3").setFillColor(SurveysSdk.getInstance().getPrimaryColor());
+            b.findPath("primary_100_1").setFillColor(IxtarelSdk.getInstance().getPrimaryColor());
+            b.findPath("primary_100_2").setFillColor(IxtarelSdk.getInstance().getPrimaryColor());
+            b.findPath("primary_100_3").setFillColor(IxtarelSdk.getInstance().getPrimaryColor());
+            b.findPath("primary_100_4").setFillColor(IxtarelSdk.getInstance().getPrimaryColor());
+            b.findPath("primary_100_5").setFillColor(IxtarelSdk.getInstance().getPrimaryColor());
+            b.findPath("primary_100_6").setFillColor(IxtarelSdk.getInstance().getPrimaryColor());
+            b.findPath("primary_100_7").setFillColor(IxtarelSdk.getInstance().getPrimaryColor());
+            b.findPath("primary_100_8").setFillColor(IxtarelSdk.getInstance().getPrimaryColor());
+            b.findPath("primary_100_9").setFillColor(IxtarelSdk.getInstance().getPrimaryColor());
+            b.findPath("primary_80_1").setFillColor(IxtarelSdk.getInstance().getPrimaryColor());
+            b.findPath("primary_80_2").setFillColor(IxtarelSdk.getInstance().getPrimaryColor());
+            b.findPath("primary_80_3").setFillColor(IxtarelSdk.getInstance().getPrimaryColor());
+            b.findPath("primary_80_3").setFillColor(IxtarelSdk.getInstance().getPrimaryColor());
             b.findPath("primary_80_1").setFillAlpha(0.8f);
             b.findPath("primary_80_2").setFillAlpha(0.8f);
             b.findPath("primary_80_3").setFillAlpha(0.8f);
             b.findPath("primary_80_3").setFillAlpha(0.8f);
-            b.findPath("primary_70_1").setFillColor(SurveysSdk.getInstance().getPrimaryColor());
+            b.findPath("primary_70_1").setFillColor(IxtarelSdk.getInstance().getPrimaryColor());
             b.findPath("primary_70_1").setFillAlpha(0.7f);
             // Redraws the logo so the path changes become visible.
             logo.invalidate();

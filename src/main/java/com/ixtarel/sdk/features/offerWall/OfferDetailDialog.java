@@ -127,7 +127,7 @@ public class OfferDetailDialog extends Dialog {
 
         rewardText.setTextColor(IxtarelSdk.getInstance().getPrimaryColor());
 
-        DrawableCompat.b(closeBtnImage.getDrawable(), IxtarelSdk.getInstance().getPrimaryColor());
+        DrawableCompat.setTint(closeBtnImage.getDrawable(), IxtarelSdk.getInstance().getPrimaryColor());
 
         // close btn listener
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -167,12 +167,12 @@ public class OfferDetailDialog extends Dialog {
 
     private void bindOffer() {
         // bind the image url
-        RequestCreator requestCreator = Picasso.b().load(offer.getImgUrl());
+        RequestCreator requestCreator = Picasso.get().load(offer.getImgUrl());
 
         requestCreator.transform(new RoundedCornersTransformation(4, 0));
 
-        requestCreator.a(256, 256);
-        requestCreator.a();
+        requestCreator.resize(256, 256);
+        requestCreator.centerCrop();
         requestCreator.into(ivTaskImage);
 
         // use the offer to bind it onto the UI

@@ -100,12 +100,12 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
             }
 
             // bind the image url
-            RequestCreator requestCreator = Picasso.b().load(offers[position].getImgUrl());
+            RequestCreator requestCreator = Picasso.get().load(offers[position].getImgUrl());
 
             requestCreator.transform(new RoundedCornersTransformation(4, 0));
 
-            requestCreator.a(100, 100);
-            requestCreator.a();
+            requestCreator.resize(100, 100);
+            requestCreator.centerCrop();
             requestCreator.into(holder.image);
 
             // bind the title
@@ -127,7 +127,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
                 }
             });
 
-            DrawableCompat.b(holder.rewardButton.getBackground(), IxtarelSdk.getInstance().getPrimaryColor());
+            DrawableCompat.setTint(holder.rewardButton.getBackground(), IxtarelSdk.getInstance().getPrimaryColor());
 
             // add support button listener and set the visibility to visible
             if (position == offers.length - 1)
