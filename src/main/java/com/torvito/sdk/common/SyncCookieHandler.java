@@ -6,16 +6,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import okhttp3.l;
-import okhttp3.m;
-import okhttp3.t;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
-public class SyncCookieHandler implements m {
+public class SyncCookieHandler implements CookieJar {
 
     private CookieManager webviewCookieManager = CookieManager.getInstance();
 
     @Override
-    public List<l> loadForRequest(t url) {
+    public List<Cookie> loadForRequest(HttpUrl url) {
         String urlString = url.toString();
         String cookie = null;
         try {
@@ -23,10 +23,10 @@ public class SyncCookieHandler implements m {
         } catch (IllegalStateException ignored) {}
         if ( cookie != null && !cookie.isEmpty() ) {
             String[] cookieHeaders = cookie.split(";");
-            List<l> cookies = new ArrayList<>(cookieHeaders.length);
+            List<Cookie> cookies = new ArrayList<>(cookieHeaders.length);
             for (String header : cookieHeaders){
-                l c = l.a(url, header);
-                if ( c != null && c.i() != null && c.e() != null ) cookies.add(c);
+                Cookie c = Cookie.parse(url, header);
+                if ( c != null && c.value() != null && c.name() != null ) cookies.add(c);
             }
             return cookies;
         }
@@ -34,9 +34,9 @@ public class SyncCookieHandler implements m {
     }
 
     @Override
-    public void saveFromResponse(t url, List<l> cookies) {
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         String urlString = url.toString();
-        for (l cookie: cookies) {
+        for (Cookie cookie: cookies) {
             webviewCookieManager.setCookie(urlString, cookie.toString());
         }
     }

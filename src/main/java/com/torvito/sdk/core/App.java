@@ -2,26 +2,26 @@ package com.torvito.sdk.core;
 
 import android.content.Context;
 
-import com.torvito.util.b;
-import com.google.gson.f;
-import com.google.gson.g;
+import com.torvito.util.ContextProvider;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class App {
 
     public static boolean isDebug;
     private static final boolean isLive = true;
 
-    private static f sGson;
+    private static Gson sGson;
 
-    public static f gson() {
+    public static Gson gson() {
         if ( sGson == null ) {
-            sGson = new g().a();
+            sGson = new GsonBuilder().create();
         }
         return sGson;
     }
 
     public static void init(Context context) {
-        b.a(context);
+        ContextProvider.init(context);
         Http.init(context);
     }
 

@@ -5,8 +5,9 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -147,16 +148,16 @@ public class BackgroundWorker {
         }
     }
 
-    public BackgroundWorker(androidx.fragment.app.d parent) {
+    public BackgroundWorker(FragmentActivity parent) {
         String tag = parent.getClass().getName() + "_torvito";
-        m fm = parent.getSupportFragmentManager();
-        HeadlessFragment fragment = (HeadlessFragment)fm.b(tag);
+        FragmentManager fm = parent.getSupportFragmentManager();
+        HeadlessFragment fragment = (HeadlessFragment)fm.findFragmentByTag(tag);
         if ( fragment == null && !parent.isFinishing() ) {
             fragment = new HeadlessFragment();
             try {
-                t ft = fm.b();
-                ft.a(fragment, tag);
-                ft.a();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(fragment, tag);
+                ft.commit();
             } catch (IllegalStateException ignored) {
             }
         }

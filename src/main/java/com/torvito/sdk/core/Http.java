@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import com.torvito.sdk.backend.NoticeApi;
 import com.torvito.sdk.backend.model.NoticeResponse;
 import com.torvito.sdk.common.SyncCookieHandler;
-import com.torvito.util.d;
+import com.torvito.util.PreferenceStore;
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
@@ -26,30 +26,34 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.a0;
-import okhttp3.c0;
-import okhttp3.e;
-import okhttp3.f0;
-import okhttp3.h;
-import okhttp3.k;
-import okhttp3.q;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
 
 public class Http {
     private static final String COOKIES = "set-cookie";
-    private static x sClient;
+    private static OkHttpClient sClient;
     private static String mAppKey;
     private static String sUserAgent;
-    private static d mPrefUtil;
+    private static PreferenceStore mPrefUtil;
     private static PersistentCookieJar mCookieJar;
-    private static k spec;
+    private static ConnectionSpec spec;
 
     static {
-        k.a cs = new k.a(k.h_2);
-        cs.a(true);
-        cs.a(f0.TLS_1_2, f0.TLS_1_1, f0.TLS_1_0);
-        cs.a(h.s, h.u, h.l, h.o, h.n, h.q, h.r, h.m, h.p, h.g, h.f, h.i);
-        spec = cs.a();
+        ConnectionSpec.Builder cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+        cs.supportsTlsExtensions(true);
+        cs.tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0);
+        cs.cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+                CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256,
+                CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,
+                CipherSuite.TLS_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_RSA_WITH_AES_256_GCM_SHA384,
+                CipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_RSA_WITH_AES_256_CBC_SHA);
+        spec = cs.build();
     }
 
     public static void destroy() {
@@ -111,7 +115,7 @@ public class Http {
 
     public static void init(Context context) {
         if ( context != null ) {
-            mPrefUtil = new d(context);
+            mPrefUtil = new PreferenceStore(context);
         }
     }
 
@@ -126,52 +130,52 @@ public class Http {
 
         if ( ctx != null ) {
             if ( mPrefUtil == null ) {
-                mPrefUtil = new d(ctx);
+                mPrefUtil = new PreferenceStore(ctx);
             }
 
             List<HttpCookie> cookies = new ArrayList<>();
             if (url.contains("www.offerportal.example") || url.contains("www.sharezone.example")) {
 
-                HttpCookie cookieDBM = new HttpCookie("dbm", mPrefUtil.a("dbm", ""));
+                HttpCookie cookieDBM = new HttpCookie("dbm", mPrefUtil.getString("dbm", ""));
                 cookieDBM.setDomain(getDomain(url));
                 cookieDBM.setPath("/");
 
-                HttpCookie cookieDBMKey = new HttpCookie("dbm_key", mPrefUtil.a("az_dbm", ""));
+                HttpCookie cookieDBMKey = new HttpCookie("dbm_key", mPrefUtil.getString("az_dbm", ""));
                 cookieDBMKey.setDomain(getDomain(url));
                 cookieDBMKey.setPath("/");
 
-                if (!mPrefUtil.a("dbm", "").isEmpty()) {
+                if (!mPrefUtil.getString("dbm", "").isEmpty()) {
                     cookies.add(cookieDBM);
                 }
-                if (!mPrefUtil.a("az_dbm", "").isEmpty()) {
+                if (!mPrefUtil.getString("az_dbm", "").isEmpty()) {
                     cookies.add(cookieDBMKey);
                 }
             }
 
             if (url.contains("app.rewardapp.example")) {
-                HttpCookie cookieDBM = new HttpCookie("dbm", mPrefUtil.a("dbm", ""));
+                HttpCookie cookieDBM = new HttpCookie("dbm", mPrefUtil.getString("dbm", ""));
                 cookieDBM.setDomain(getDomain(url));
                 cookieDBM.setPath("/");
 
-                HttpCookie cookieDBMKey = new HttpCookie("dbm_key", mPrefUtil.a("moo_dbm", ""));
+                HttpCookie cookieDBMKey = new HttpCookie("dbm_key", mPrefUtil.getString("moo_dbm", ""));
                 cookieDBMKey.setDomain(getDomain(url));
                 cookieDBMKey.setPath("/");
 
-                if (!mPrefUtil.a("dbm", "").isEmpty()) {
+                if (!mPrefUtil.getString("dbm", "").isEmpty()) {
                     cookies.add(cookieDBM);
                 }
-                if (!mPrefUtil.a("moo_dbm", "").isEmpty()) {
+                if (!mPrefUtil.getString("moo_dbm", "").isEmpty()) {
                     cookies.add(cookieDBMKey);
                 }
             }
 
-            String savedCookies = mPrefUtil.a(COOKIES, "");
+            String savedCookies = mPrefUtil.getString(COOKIES, "");
             if (!savedCookies.isEmpty()) {
 
                 if (savedCookies.contains("||")) {
                     String[] arr = savedCookies.split("\\|\\|");
                     for (String cookieString : arr) {
-                        HttpCookie cookie = App.gson().a(cookieString, HttpCookie.class);
+                        HttpCookie cookie = App.gson().fromJson(cookieString, HttpCookie.class);
                         if (cookie != null) {
                             cookie.setDomain(getDomain(url));
 
@@ -185,7 +189,7 @@ public class Http {
                 } else if (savedCookies.contains("|")) {
                     String[] arr = savedCookies.split("\\|");
                     for (String cookieString : arr) {
-                        HttpCookie cookie = App.gson().a(cookieString, HttpCookie.class);
+                        HttpCookie cookie = App.gson().fromJson(cookieString, HttpCookie.class);
                         if (cookie != null) {
                             cookie.setDomain(getDomain(url));
 
@@ -222,13 +226,13 @@ public class Http {
     public static Request request(Context context) {
         if ( sClient == null ) {
             mCookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(context));
-            x.b builder = new x.b();
-            builder.a(Collections.singletonList(spec));
-            builder.b(20, TimeUnit.SECONDS);
-            builder.c(20, TimeUnit.SECONDS);
-            builder.d(20, TimeUnit.SECONDS);
-            builder.a(new SyncCookieHandler());
-            sClient = builder.a();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectionSpecs(Collections.singletonList(spec));
+            builder.connectTimeout(20, TimeUnit.SECONDS);
+            builder.readTimeout(20, TimeUnit.SECONDS);
+            builder.writeTimeout(20, TimeUnit.SECONDS);
+            builder.cookieJar(new SyncCookieHandler());
+            sClient = builder.build();
         }
         return new Request(context);
     }
@@ -238,13 +242,13 @@ public class Http {
         private List<String> mLog = new ArrayList<>();
         private String mUrl;
         private Context mContext;
-        private d mPrefUtil;
+        private PreferenceStore mPrefUtil;
 
-        private a0.a mBuilder = new a0.a();
+        private okhttp3.Request.Builder mBuilder = new okhttp3.Request.Builder();
 
         Request(Context context) {
             if ( context != null ) {
-                mPrefUtil = new d(context);
+                mPrefUtil = new PreferenceStore(context);
             }
             if ( mAppKey != null ) {
                 NoticeResponse noticeResponse = NoticeApi.getNoticeResponse(context);
@@ -254,40 +258,40 @@ public class Http {
                         mAppKey = key;
                     }
                 }
-                mBuilder.a("App-Key", mAppKey );
+                mBuilder.addHeader("App-Key", mAppKey );
                 mLog.add("App-Key: " + mAppKey);
             }
             String agent = getDefaultAgent(context);
             if ( agent != null ) {
-                mBuilder.a("User-Agent", agent);
+                mBuilder.addHeader("User-Agent", agent);
                 mLog.add("User Agent: " + agent);
             }
             mContext = context;
         }
 
-        public e call() {
-            return sClient.a(mBuilder.a());
+        public Call call() {
+            return sClient.newCall(mBuilder.build());
         }
 
         public Request post(Map<String, String> map) {
             if ( map != null ) {
-                q.a builder = new q.a();
+                FormBody.Builder builder = new FormBody.Builder();
 
                 if (mPrefUtil != null) {
 
-                    if (!mPrefUtil.a("dbm", "").isEmpty()) {
-                        map.put("dbm", mPrefUtil.a("dbm", ""));
+                    if (!mPrefUtil.getString("dbm", "").isEmpty()) {
+                        map.put("dbm", mPrefUtil.getString("dbm", ""));
                     }
 
                     if (mUrl.contains("offerportal.example")) {
-                        if (!mPrefUtil.a("az_dbm", "").isEmpty()) {
-                            map.put("dbm_key", mPrefUtil.a("az_dbm", ""));
+                        if (!mPrefUtil.getString("az_dbm", "").isEmpty()) {
+                            map.put("dbm_key", mPrefUtil.getString("az_dbm", ""));
                         }
                     }
 
                     if (mUrl.contains("rewardapp.example")) {
-                        if (!mPrefUtil.a("moo_dbm", "").isEmpty()) {
-                            map.put("dbm_key", mPrefUtil.a("moo_dbm", ""));
+                        if (!mPrefUtil.getString("moo_dbm", "").isEmpty()) {
+                            map.put("dbm_key", mPrefUtil.getString("moo_dbm", ""));
                         }
                     }
                 }
@@ -298,10 +302,10 @@ public class Http {
                         Logger.d("Http post(), value is null, key=" + entry.getKey());
                         value = "";
                     }
-                    builder.a(entry.getKey(), value);
+                    builder.add(entry.getKey(), value);
                 }
                 mLog.add("PARAM: " + map.toString());
-                mBuilder.a(builder.a());
+                mBuilder.post(builder.build());
             }
             return this;
         }
@@ -309,12 +313,12 @@ public class Http {
         public Result send() {
             Result result;
             String content = null;
-            if ( com.torvito.util.e.d(mContext) && sClient != null ) {
+            if ( com.torvito.util.DeviceUtils.isOnline(mContext) && sClient != null ) {
                 try {
-                    c0 response = sClient.a(mBuilder.a()).r();
-                    mLog.add("Code: " + response.d() + " " + response.y());
-                    if (response.x()) {
-                        content = response.a().e();
+                    Response response = sClient.newCall(mBuilder.build()).execute();
+                    mLog.add("Code: " + response.code() + " " + response.message());
+                    if (response.isSuccessful()) {
+                        content = response.body().string();
                     }
                 } catch (IOException ex) {
                     mLog.add("Error: " + ex.getMessage());
@@ -337,13 +341,13 @@ public class Http {
         }
 
         public Request tag(String tag) {
-            mBuilder.a((Object) tag);
+            mBuilder.tag((Object) tag);
             return this;
         }
 
         public Request url(String url) {
             mUrl = url;
-            mBuilder.b(url);
+            mBuilder.url(url);
             mLog.add(0, "URL: " + url);
             return this;
         }
@@ -366,21 +370,21 @@ public class Http {
             if ( !mCookieString.isEmpty() ) {
                 try {
                     if ( mPrefUtil == null ) {
-                        mPrefUtil = new d(mContext);
+                        mPrefUtil = new PreferenceStore(mContext);
                     }
-                    String savedCookies = mPrefUtil.a(COOKIES, "");
+                    String savedCookies = mPrefUtil.getString(COOKIES, "");
                     Map<String, String> currentCookies = new HashMap<>();
                     if (!savedCookies.isEmpty()) {
                         if (savedCookies.contains("||")) {
                             String[] cookieArray = savedCookies.split("\\|\\|");
                             for (String c : cookieArray) {
-                                HttpCookie httpCookie = App.gson().a(c, HttpCookie.class);
+                                HttpCookie httpCookie = App.gson().fromJson(c, HttpCookie.class);
                                 currentCookies.put(httpCookie.getName(), c);
                             }
                         } else if (savedCookies.contains("|")) {
                             String[] cookieArray = savedCookies.split("\\|");
                             for (String c : cookieArray) {
-                                HttpCookie httpCookie = App.gson().a(c, HttpCookie.class);
+                                HttpCookie httpCookie = App.gson().fromJson(c, HttpCookie.class);
                                 currentCookies.put(httpCookie.getName(), c);
                             }
                         }
@@ -403,7 +407,7 @@ public class Http {
                                     currentCookies.remove(name);
                                 }
 
-                                currentCookies.put(name, App.gson().a(httpCookie, HttpCookie.class));
+                                currentCookies.put(name, App.gson().toJson(httpCookie, HttpCookie.class));
                             }
                         }
                     }
@@ -414,7 +418,7 @@ public class Http {
                         builder.append("||");
                     }
 
-                    mPrefUtil.b(COOKIES, builder.toString());
+                    mPrefUtil.putString(COOKIES, builder.toString());
                 } catch (IllegalArgumentException iae) {
                     iae.printStackTrace();
                 }

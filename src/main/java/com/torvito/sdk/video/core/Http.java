@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.webkit.WebView;
 
+import com.torvito.sdk.core.Logger;
 import com.torvito.sdk.video.backend.NoticeApi;
 import com.torvito.sdk.video.backend.model.NoticeResponse;
 import com.torvito.sdk.video.utils.SharedPreferencesUtil;
@@ -43,9 +44,12 @@ public class Http {
         ConnectionSpec.Builder builder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
         builder.supportsTlsExtensions(true);
         builder.tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0);
-        builder.cipherSuites(CipherSuite.s, CipherSuite.u, CipherSuite.l, CipherSuite.o, CipherSuite.n,
-                CipherSuite.q, CipherSuite.r, CipherSuite.m, CipherSuite.p, CipherSuite.g, CipherSuite.f,
-                CipherSuite.i);
+        builder.cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+                CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256,
+                CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,
+                CipherSuite.TLS_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_RSA_WITH_AES_256_GCM_SHA384,
+                CipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_RSA_WITH_AES_256_CBC_SHA);
         spec = builder.build();
     }
 

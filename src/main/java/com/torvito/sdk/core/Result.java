@@ -1,0 +1,15 @@
+package com.torvito.sdk.core;
+
+public class Result {
+    public final Error error;
+    public final String content;
+
+    public Result(Error error) {
+        this(error, null);
+    }
+
+    public Result(Error error, String content) {
+        this.error = error;
+        this.content = content;
+    }
+}

@@ -1,0 +1,6 @@
+package com.torvito.sdk.video.core;
+
+public enum Error {
+    NETWORK,
+    OFFLINE
+}
