@@ -482,8 +482,8 @@ public class ScreenshotService extends Service implements OnTouchListener {
                     intent.putExtra("az_screenshot", true);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
-                    stackBuilder.b(intent);
-                    stackBuilder.a();
+                    stackBuilder.addNextIntentWithParentStack(intent);
+                    stackBuilder.startActivities();
                 }
                 stopService(new Intent(getApplicationContext(), ScreenshotService.class));
             }

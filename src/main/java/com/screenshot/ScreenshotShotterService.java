@@ -52,6 +52,7 @@ public class ScreenshotShotterService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        ContextProvider.init(getApplicationContext());
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "screenshot_channel_1";
@@ -74,23 +75,23 @@ public class ScreenshotShotterService extends Service {
         clickIntent.setPackage(getPackageName());
         clickIntent.putExtra(EXTRA_CLICK_TOKEN, clickToken);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "screenshot_channel_1");
-        builder.a(true);
-        builder.b(-1);
-        builder.e(R.drawable.az_small_icon);
-        builder.d("Gig Screenshot");
-        builder.d(2);
-        builder.c(ContextProvider.getString(R.string.screenshot_notification_title));
-        builder.b(ContextProvider.getString(R.string.screenshot_notification_content));
-        builder.a(ContextCompat.a(getApplicationContext(), R.color.primary));
-        builder.a(pendingIntent);
-        builder.a((CharSequence) "Info");
+        builder.setOngoing(true);
+        builder.setDefaults(-1);
+        builder.setSmallIcon(R.drawable.az_small_icon);
+        builder.setTicker("Gig Screenshot");
+        builder.setPriority(2);
+        builder.setContentTitle(ContextProvider.getString(R.string.screenshot_notification_title));
+        builder.setContentText(ContextProvider.getString(R.string.screenshot_notification_content));
+        builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.primary));
+        builder.setContentIntent(pendingIntent);
+        builder.setContentInfo((CharSequence) "Info");
 
         if (notificationManager != null) {
             // Id 1 is the id ScreenshotService cancels.
-            startForeground(1, builder.a());
+            startForeground(1, builder.build());
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("screenshot_notification_shown_receiver"));
         }
         // Taps in the first 5 s get a toast instead. Each start resets the flag and runs a new
@@ -106,7 +107,11 @@ public class ScreenshotShotterService extends Service {
             }
         }.start();
 
-        registerReceiver(clickReceiver, new IntentFilter(notificationClickAction));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(clickReceiver, new IntentFilter(notificationClickAction), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(clickReceiver, new IntentFilter(notificationClickAction));
+        }
         return START_STICKY;
     }
 
