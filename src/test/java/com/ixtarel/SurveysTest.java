@@ -10,6 +10,9 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,6 +33,7 @@ import com.ixtarel.sdk.features.surveysOfferWall.SurveyDetailDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -82,9 +86,14 @@ public class SurveysTest extends SdkTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void welcomeStartsWizardAndOpensTerms() {
         SurveysWelcomeActivity welcome = tapInMain("Surveys", SurveysWelcomeActivity.class);
-        assertNotNull(((ImageView) welcome.findViewById(IdRes.welcome_logo)).getDrawable());
+        Drawable hero = ((ImageView) welcome.findViewById(IdRes.welcome_logo)).getDrawable();
+        Bitmap pixels = Bitmap.createBitmap(hero.getIntrinsicWidth(), hero.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        hero.setBounds(0, 0, pixels.getWidth(), pixels.getHeight());
+        hero.draw(new Canvas(pixels));
+        assertEquals(IxtarelSdk.getInstance().getPrimaryColor(), pixels.getPixel(130, 70));
         click(welcome, IdRes.terms_and_conditions_button);
         assertEquals("https://wall.survey-sdk.example/privacy", shadowOf(welcome).getNextStartedActivity().getDataString());
         openWizard(welcome);
