@@ -81,11 +81,6 @@ public class SurveysTest extends SdkTestBase {
     }
 
     @Test
-    public void unregisteredUserGetsTheWelcome() {
-        tapInMain("Surveys", SurveysWelcomeActivity.class);
-    }
-
-    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void welcomeStartsWizardAndOpensTerms() {
         SurveysWelcomeActivity welcome = tapInMain("Surveys", SurveysWelcomeActivity.class);
