@@ -41,6 +41,7 @@ public class OfferWallTest extends SdkTestBase {
         assertEquals("Sign up for Stand-in News", text(list.getChildAt(0), IdRes.offer_title));
         assertEquals("120 coins", text(list.getChildAt(0), IdRes.offer_koins_reward));
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(IdRes.offers_support_button).getVisibility());
+        assertEquals(View.GONE, find(rebound(list, 1, 0), IdRes.offers_support_button).getVisibility());
 
         click(wall, IdRes.action_mobile_apps);
         waitFor(() -> list.getChildCount() == 1);

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixtarel.ixtarel_app.MainActivity;
 import com.ixtarel.sdk.IxtarelSdk;
 
@@ -92,6 +94,15 @@ public abstract class SdkTestBase {
     protected static void click(Object root, int id) {
         find(root, id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of a new row of that list bound to each position in turn, as when the list recycles it. */
+    @SuppressWarnings("unchecked")
+    protected static View rebound(RecyclerView list, int... positions) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        for (int position : positions) adapter.bindViewHolder(row, position);
+        return row.itemView;
     }
 
     protected static String dialogMessage() {

@@ -57,6 +57,7 @@ public class SupportTest extends SdkTestBase {
         assertEquals("2023-11-14 22:13", text(claimable, IdRes.click_date));
         assertEquals(View.VISIBLE, find(claimable, IdRes.missing_points_button).getVisibility());
         assertEquals("Credited", text(rows.getChildAt(1), IdRes.claim_Status));
+        assertEquals(View.GONE, find(rebound(rows, 1, 0), IdRes.claim_Status).getVisibility());
 
         click(support, IdRes.action_pending_claims);
         waitFor(() -> rows.getChildCount() == 1 && text(rows.getChildAt(0), IdRes.offer_title).equals("Install Stand-in Puzzle"));

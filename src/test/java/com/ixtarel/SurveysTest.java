@@ -14,14 +14,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtarel.ixtarel_app.ArrayRes;
 import com.ixtarel.ixtarel_app.DrawableRes;
 import com.ixtarel.ixtarel_app.IdRes;
+import com.ixtarel.ixtarel_app.LayoutRes;
 import com.ixtarel.ixtarel_app.StringRes;
 import com.ixtarel.sdk.IxtarelSdk;
 import com.ixtarel.sdk.SupportActivity;
@@ -30,12 +35,14 @@ import com.ixtarel.sdk.SurveysProfileActivity;
 import com.ixtarel.sdk.SurveysWelcomeActivity;
 import com.ixtarel.sdk.entities.SurveyOffer;
 import com.ixtarel.sdk.features.surveysOfferWall.SurveyDetailDialog;
+import com.ixtarel.sdk.features.surveysOfferWall.SurveysAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /** Jobs 6-10: welcome, profile wizard, survey wall and survey detail, and their rules. */
@@ -98,6 +105,8 @@ public class SurveysTest extends SdkTestBase {
     public void wizardRegistersTheUserAndOpensTheWall() throws Exception {
         SurveysWelcomeActivity welcome = tapInMain("Surveys", SurveysWelcomeActivity.class);
         SurveysProfileActivity wizard = openWizard(welcome);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) find(wizard, IdRes.profile_input)).getInputType());
         assertEquals(wizard.getString(StringRes.invalid_email_error), enter(wizard, "demo@"));
         enter(wizard, "wizard@example.com");
         pickFirst(wizard);
@@ -144,6 +153,9 @@ public class SurveysTest extends SdkTestBase {
         assertEquals(wizard.getString(StringRes.postal_code_length_error), enter(wizard, "12"));
         assertEquals(wizard.getString(StringRes.postal_code_unknown_error), enter(wizard, "ABCDE"));
         enter(wizard, "12345");
+        // a date typed into the field, not picked
+        find(wizard, IdRes.profile_input).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+        assertEquals(wizard.getResources().getStringArray(ArrayRes.surveys_profile_question_empty_error)[3], nextStep(wizard));
         assertEquals(wizard.getString(StringRes.under_age_error), birthDate(wizard, 17));
     }
 
@@ -162,14 +174,47 @@ public class SurveysTest extends SdkTestBase {
         waitFor(() -> ((LinearLayout) fetched.findViewById(IdRes.surveys_list)).getChildCount() == 3);
     }
 
+    /** Caches these providers as fresh and opens the survey wall. */
+    private static SurveysOfferWallActivity wallWithProviders(String providers) {
+        init("demo-key", "demo-user");
+        prefs().edit().putString("SURVEYS_REQUEST_RESPONSE_PREF_KEY", providers)
+                .putLong("SURVEYS_REQUEST_DATE_PREF_KEY", System.currentTimeMillis()).commit();
+        return Robolectric.buildActivity(SurveysOfferWallActivity.class).setup().get();
+    }
+
+    @Test
+    public void aSurveyThatCannotBeShownIsSkipped() {
+        // the provider's answer starts with a null survey
+        LinearLayout rows = wallWithProviders("[{\"type\":\"sdk\",\"key\":\"prv-gap\"}]").findViewById(IdRes.surveys_list);
+        waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("8 min", text(rows.getChildAt(0), IdRes.survey_duration));
+    }
+
+    @Test
+    public void onlyWebProvidersShowTheEmptyView() {
+        SurveysOfferWallActivity wall = wallWithProviders("[{\"type\":\"web\",\"key\":\"prv-web\"}]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, find(wall, IdRes.no_surveys_view).getVisibility());
+    }
+
     @Test
     public void starsFollowTheScore() {
         init("demo-key", "demo-user");
         SurveyOffer survey = new SurveyOffer();
         survey.setScore(2);
-        SurveyDetailDialog dialog = new SurveyDetailDialog(survey, Robolectric.buildActivity(Activity.class).setup().get());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SurveyDetailDialog dialog = new SurveyDetailDialog(survey, activity);
         dialog.show();
         assertEquals(DrawableRes.ic_star, shadowOf(((ImageView) find(dialog, IdRes.survey_star_2)).getDrawable()).getCreatedFromResId());
         assertEquals(DrawableRes.ic_star_outline, shadowOf(((ImageView) find(dialog, IdRes.survey_star_3)).getDrawable()).getCreatedFromResId());
+
+        // a row that showed five stars, bound again to a survey of two
+        SurveysAdapter.SurveyViewHolder row = new SurveysAdapter.SurveyViewHolder(activity.getLayoutInflater().inflate(LayoutRes.surveys_list_item, null));
+        SurveysAdapter adapter = new SurveysAdapter(new ArrayList<>(), null);
+        survey.setScore(5);
+        adapter.bindSurvey(row, survey);
+        survey.setScore(2);
+        adapter.bindSurvey(row, survey);
+        assertEquals(DrawableRes.ic_star_outline, shadowOf(row.star3.getDrawable()).getCreatedFromResId());
     }
 }

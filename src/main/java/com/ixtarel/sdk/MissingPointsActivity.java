@@ -140,8 +140,9 @@ public class MissingPointsActivity extends Activity{
       // stays.
       try {
         Uri uri = data.getData();
-        InputStream inputStream = getContentResolver().openInputStream(uri);
-        bitmap = BitmapFactory.decodeStream(inputStream);
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+          bitmap = BitmapFactory.decodeStream(inputStream);
+        }
 
         ImageView attachmentImageView = (ImageView) findViewById(IdRes.attachment_image);
         attachmentImageView.setImageBitmap(bitmap);

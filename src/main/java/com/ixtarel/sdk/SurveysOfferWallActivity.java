@@ -154,6 +154,7 @@ public class SurveysOfferWallActivity extends Activity implements SurveysAdapter
         completedProviders++;
         if(completedProviders >= providerCount){
           hideProgress();
+          noSurveysView.setVisibility(View.VISIBLE);
         }
       }
     }
@@ -182,6 +183,9 @@ public class SurveysOfferWallActivity extends Activity implements SurveysAdapter
           @Override
           public void run() {
 
+            // A chain still running when the screen is destroyed ends here.
+            if (isDestroyed()) return;
+
             try{
 
               noSurveysView.setVisibility(View.GONE);
@@ -200,15 +204,14 @@ public class SurveysOfferWallActivity extends Activity implements SurveysAdapter
                 surveyView.startAnimation(animation);
               }
 
-              i++;
-
             }catch (Exception e){
               e.printStackTrace();
             }
+            // A row that fails is skipped, so the next run moves on to the next survey.
+            i++;
 
-
-            // Reschedules itself every 400 ms until all count rows are added. For example, five
-            // surveys finish about 1.6 s after the first one.
+            // Reschedules itself every 400 ms until each of the count surveys is tried. For example,
+            // five surveys finish about 1.6 s after the first one.
             if(i < count) {
               handler.postDelayed(this, 400);
             }

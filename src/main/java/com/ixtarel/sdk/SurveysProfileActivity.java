@@ -432,7 +432,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
             case MAIL:
                 if (!TextUtils.isEmpty(answers[currentStep.ordinal()]))
                     input.setText(answers[currentStep.ordinal()]);
-                input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 input.setVisibility(View.VISIBLE);
                 // MAIL animates only when returning to it. On first display the line stays
                 // collapsed.
@@ -451,7 +451,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
                     input.setText(answers[currentStep.ordinal()]);
                 input.setVisibility(View.VISIBLE);
                 if (goingBack)
-                    animateProgress(0.45f,0.3f);
+                    animateProgress(0.4f,0.3f);
                 else
                     animateProgress(0.2f,0.3f);
                 break;
@@ -459,6 +459,8 @@ public class SurveysProfileActivity extends AppCompatActivity {
             case BIRTH_DATE:
                 if (birthDate != null)
                     input.setText(DateFormat.getDateInstance().format(birthDate));
+                // Shows the picked date only; the next step's setInputType makes it typeable again.
+                input.setKeyListener(null);
                 input.setVisibility(View.VISIBLE);
                 ageButton.setVisibility(View.VISIBLE);
                 if (goingBack)

@@ -93,10 +93,13 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
         try{
 
             // padding on the first element
+            int rootPadding = (int) context.getResources().getDimension(DimenRes.default_offer_card_padding);
             if (position == 0){
                 // Only the first card gets this padding on all four sides.
-                int rootPadding = (int) context.getResources().getDimension(DimenRes.default_offer_card_padding);
                 holder.itemView.setPadding(rootPadding, rootPadding, rootPadding, rootPadding);
+            } else {
+                // The others keep offers_list_item's own padding: 16dp, 0, 16dp and 8dp.
+                holder.itemView.setPadding(rootPadding, 0, rootPadding, rootPadding / 2);
             }
 
             // bind the image url
@@ -141,6 +144,8 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
                 });
 
                 holder.supportButton.setVisibility(View.VISIBLE);
+            } else {
+                holder.supportButton.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             Logger2.error("onBindViewHolder error");

@@ -82,6 +82,7 @@ public class ClicksAdapter extends RecyclerView.Adapter<ClicksAdapter.ClicksView
                 // Set the tint of the drawable to the confirm button color
                 DrawableCompat.setTint(background, IxtarelSdk.getInstance().getConfirmButtonColor());
 
+                holder.claimStatus.setVisibility(View.GONE);
                 holder.missingPointsButton.setVisibility(View.VISIBLE);
                 holder.missingPointsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -117,6 +118,8 @@ public class ClicksAdapter extends RecyclerView.Adapter<ClicksAdapter.ClicksView
             // The last row also reveals the missing-points message.
             if(position == clicks.length - 1) {
                 holder.missingPointsMessage.setVisibility(View.VISIBLE);
+            } else {
+                holder.missingPointsMessage.setVisibility(View.GONE);
             }
         } catch (Exception e){
             Logger2.error("onBindViewHolder");

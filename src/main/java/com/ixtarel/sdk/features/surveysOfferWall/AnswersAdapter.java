@@ -41,6 +41,10 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.AnswerVi
         this.answers = answers;
     }
 
+    public void setOnAnswerClickListener(OnAnswerClickListener listener) {
+        this.listener = listener;
+    }
+
     SurveyAnswer getItem(int position) {
         return answers[position];
     }
@@ -109,11 +113,10 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.AnswerVi
         public void onClick(View view) {
 
             try {
-                clearSelection();
-
-                // During a pending layout the position is -1. getItem then throws, and the catch
-                // below logs it.
+                // During a pending layout the position is -1. getItem then throws before the
+                // selection is cleared, and the catch below logs it.
                 SurveyAnswer answer = getItem(getAdapterPosition());
+                clearSelection();
                 if (answer != null) {
                     answer.setSelected(true);
                 }

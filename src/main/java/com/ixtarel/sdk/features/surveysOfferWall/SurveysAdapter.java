@@ -71,7 +71,12 @@ public class SurveysAdapter extends RecyclerView.Adapter<SurveysAdapter.SurveyVi
         holder.duration.setText(survey.getLoi() + " min");
         holder.completedCount.setText(String.format("(%d)", survey.getCount()));
 
-        // Falls through so every star up to the score is filled
+        // Empties every star, then falls through so every star up to the score is filled
+        holder.star1.setImageResource(DrawableRes.ic_star_outline);
+        holder.star2.setImageResource(DrawableRes.ic_star_outline);
+        holder.star3.setImageResource(DrawableRes.ic_star_outline);
+        holder.star4.setImageResource(DrawableRes.ic_star_outline);
+        holder.star5.setImageResource(DrawableRes.ic_star_outline);
         switch (survey.getScore()) {
             case 5:
                 holder.star5.setImageResource(DrawableRes.ic_star);
