@@ -119,7 +119,9 @@ public class BackgroundWorker {
         }
 
         private void release() {
-            mFragment.taskCompleted(mId);
+            if ( mFragment.mTasks.get(mId) == this ) {
+                mFragment.taskCompleted(mId);
+            }
             mFragment = null;
             mCallbacks = null;
         }
@@ -165,11 +167,15 @@ public class BackgroundWorker {
     }
 
     public void executeNewTask(String id, Bundle args, Callbacks callbacks) {
-        mFragment.executeNewTask(id, args, callbacks);
+        if ( mFragment != null ) {
+            mFragment.executeNewTask(id, args, callbacks);
+        }
     }
 
     public void executeTask(String id, Bundle args, Callbacks callbacks) {
-        mFragment.executeTask(id, args, callbacks);
+        if ( mFragment != null ) {
+            mFragment.executeTask(id, args, callbacks);
+        }
     }
 
     public Object get(String key) {
@@ -177,10 +183,14 @@ public class BackgroundWorker {
     }
 
     public void put(String key, Object value) {
-        mFragment.put(key, value);
+        if ( mFragment != null ) {
+            mFragment.put(key, value);
+        }
     }
 
     public void remove(String key) {
-        mFragment.remove(key);
+        if ( mFragment != null ) {
+            mFragment.remove(key);
+        }
     }
 }

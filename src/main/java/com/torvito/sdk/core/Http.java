@@ -219,7 +219,7 @@ public class Http {
 
     public static void updateWebViewCookies(Context context, String url, String cookieString) {
         if (cookieString != null) {
-            new UpdateCookieTask(context, url, cookieString).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new UpdateCookieTask(context, url, cookieString).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
     }
 
@@ -319,6 +319,8 @@ public class Http {
                     mLog.add("Code: " + response.code() + " " + response.message());
                     if (response.isSuccessful()) {
                         content = response.body().string();
+                    } else {
+                        response.close();
                     }
                 } catch (IOException ex) {
                     mLog.add("Error: " + ex.getMessage());
@@ -392,13 +394,18 @@ public class Http {
 
                     String[] cookies = mCookieString.split(";");
                     for (String cookie : cookies) {
-                        String[] arr = cookie.split("=");
+                        String[] arr = cookie.split("=", 2);
                         if (arr.length >= 2) {
                             String domain = getDomain(mUrl);
                             if (domain != null) {
                                 String name = arr[0].trim();
                                 String value = arr[1].trim();
-                                HttpCookie httpCookie = new HttpCookie(name, value);
+                                HttpCookie httpCookie;
+                                try {
+                                    httpCookie = new HttpCookie(name, value);
+                                } catch (IllegalArgumentException iae) {
+                                    continue;
+                                }
                                 httpCookie.setDomain(domain);
                                 httpCookie.setPath("/");
                                 httpCookie.setMaxAge(365 * 24 * 60 * 60);

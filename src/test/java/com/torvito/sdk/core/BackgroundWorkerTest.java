@@ -84,4 +84,19 @@ public class BackgroundWorkerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[t:new]", completed.toString());
     }
+
+    @Test
+    public void replacedTaskStaysTrackedAfterOldTaskIsCancelled() throws Exception {
+        CountDownLatch second = new CountDownLatch(1);
+        worker.executeTask("t", args("old"), callbacks(new CountDownLatch(1), new Thread[1]));
+        worker.executeNewTask("t", args("new"), callbacks(second, new Thread[1]));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        worker.executeTask("t", args("again"), callbacks(new CountDownLatch(0), new Thread[1]));
+        second.countDown();
+        awaitCompleted(1);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[t:new]", completed.toString());
+    }
 }

@@ -133,7 +133,7 @@ public class HttpTest {
     @Test
     public void updatedCookiesGoIntoCookieManager() throws Exception {
         String url = "https://www.offerportal.example/wall";
-        Http.updateWebViewCookies(context, url, "a=1; b=2");
+        Http.updateWebViewCookies(context, url, "a=1; b=YQ==");
         for (int i = 0; i < 100 && new PreferenceStore(context).getString("set-cookie", "").isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -143,6 +143,6 @@ public class HttpTest {
 
         // Robolectric's CookieManager matches by host suffix only: ask for the domain the cookies were set on
         String cookies = CookieManager.getInstance().getCookie(Http.getDomain(url));
-        assertTrue(cookies, cookies.contains("a=1") && cookies.contains("b=2"));
+        assertTrue(cookies, cookies.contains("a=1") && cookies.contains("b=YQ=="));
     }
 }

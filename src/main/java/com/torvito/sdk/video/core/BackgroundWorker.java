@@ -57,11 +57,15 @@ public class BackgroundWorker {
     }
 
     public void executeNewTask(String id, Bundle args, Callbacks callbacks) {
-        mFragment.executeNewTask(id, args, callbacks);
+        if(mFragment != null) {
+            mFragment.executeNewTask(id, args, callbacks);
+        }
     }
 
     public void executeTask(String id, Bundle args, Callbacks callbacks) {
-        mFragment.executeTask(id, args, callbacks);
+        if(mFragment != null) {
+            mFragment.executeTask(id, args, callbacks);
+        }
     }
 
     public Object get(String id) {
@@ -69,11 +73,15 @@ public class BackgroundWorker {
     }
 
     public void put(String id, Object object) {
-        mFragment.put(id, object);
+        if(mFragment != null) {
+            mFragment.put(id, object);
+        }
     }
 
     public void remove(String id) {
-        mFragment.remove(id);
+        if(mFragment != null) {
+            mFragment.remove(id);
+        }
     }
 
     public static class HeadlessFragment extends Fragment {
@@ -157,7 +165,9 @@ public class BackgroundWorker {
         }
 
         private void release() {
-            mFragment.taskCompleted(mId);
+            if(mFragment.mTasks.get(mId) == this) {
+                mFragment.taskCompleted(mId);
+            }
             mFragment = null;
             mCallbacks = null;
         }

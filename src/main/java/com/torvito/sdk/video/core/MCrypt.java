@@ -78,7 +78,7 @@ public class MCrypt
     {
         char paddingChar = 0;
         int size = 16;
-        int x = source.length() % size;
+        int x = source.getBytes().length % size;
         int padLength = size - x;
 
         for (int i = 0; i < padLength; i++)
@@ -121,6 +121,8 @@ public class MCrypt
                     for (; i >= 0; --i) {
                         if (decrypted[i] == 0) {
                             padCount++;
+                        } else {
+                            break;
                         }
                     }
                     if (padCount > 0) {
