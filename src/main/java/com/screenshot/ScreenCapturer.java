@@ -44,6 +44,8 @@ public class ScreenCapturer {
     private int densityDpi;
     private OrientationChangeListener orientationListener;
     private MediaProjectionManager projectionManager;
+    // once the projection is stopped, no further capture is scheduled
+    private boolean projectionStopped;
 
     public ScreenCapturer(String outputDirectory, String fileName) {
         ScreenCapturer.outputDirectory = outputDirectory;
@@ -57,8 +59,6 @@ public class ScreenCapturer {
                 FileOutputStream fos = null;
                 Bitmap bitmap = null;
                 Image image = null;
-                // once the projection is stopped, no further capture is scheduled
-                boolean projectionStopped = false;
                 try {
                     image = imageReader.acquireLatestImage();
                     if (image != null) {
@@ -144,8 +144,8 @@ public class ScreenCapturer {
     private void createVirtualDisplay() {
         Point outSize = new Point();
         display.getSize(outSize);
-        width = displayMetrics.widthPixels;
-        height = displayMetrics.heightPixels;
+        width = outSize.x;
+        height = outSize.y;
         // Two buffers let acquireLatestImage skip older frames and return the newest.
         imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
         virtualDisplay = mediaProjection.createVirtualDisplay("screencap", width, height, densityDpi,
@@ -177,6 +177,7 @@ public class ScreenCapturer {
                     try {
                         releaseVirtualDisplay();
                         detachImageListener();
+                        imageReader.close();
                         createVirtualDisplay();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -192,6 +193,7 @@ public class ScreenCapturer {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                projectionStopped = true;
                 if (mediaProjection != null) {
                     mediaProjection.stop();
                 }
@@ -232,6 +234,10 @@ public class ScreenCapturer {
         handler = new Handler(handlerThread.getLooper());
     }
 
+    public void stopBackgroundThread() {
+        handler.getLooper().quitSafely();
+    }
+
     public void onProjectionResult(Activity activity, int resultCode, Intent data) {
         Logger.e("Activity result");
         mediaProjection = projectionManager.getMediaProjection(resultCode, data);
@@ -243,9 +249,9 @@ public class ScreenCapturer {
                 return;
             }
             initMetrics(activity);
+            mediaProjection.registerCallback(new ProjectionCallback(), handler);
             createVirtualDisplay();
             startOrientationListener(activity);
-            mediaProjection.registerCallback(new ProjectionCallback(), handler);
 
         }
     }

@@ -98,12 +98,12 @@ public class ScreenshotManager {
 					Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(openedApp);
 					// Opens the store page when the app has no launch intent or when the top-most
 					// app is the store, unless the opened app is the store itself.
-					if ((launchIntent == null || topMostApp.equals("com.android.vending")) && !openedApp.equals("com.android.vending")) { // App not installed -> Open in Play Store
+					if ((launchIntent == null || "com.android.vending".equals(topMostApp)) && !openedApp.equals("com.android.vending")) { // App not installed -> Open in Play Store
 						Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 						marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						marketIntent.setData(Uri.parse("market://details?id=" + openedApp));
 						fragment.startActivity(marketIntent);
-					} else { // Open app
+					} else if (launchIntent != null) { // Open app
 						launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						fragment.startActivity(launchIntent);
 					}
@@ -341,6 +341,7 @@ public class ScreenshotManager {
 						startScreenshotService();
 					}
 				} else {
+					capturer.stopBackgroundThread();
 					getActivity().stopService(new Intent(getActivity(), ScreenshotShotterService.class));
 					Toast.makeText(getActivity(), R.string.screenshot_denied_permission, Toast.LENGTH_SHORT).show();
 				}
@@ -384,6 +385,11 @@ public class ScreenshotManager {
 		// Register receivers for screenshot broadcasts.
 		LocalBroadcastManager.getInstance(fragment).registerReceiver(responseReceiver, new IntentFilter("screenshot_respond_receiver"));
 		LocalBroadcastManager.getInstance(fragment).registerReceiver(notificationShownReceiver, new IntentFilter("screenshot_notification_shown_receiver"));
+	}
+
+	public void unregisterReceivers(FragmentActivity fragment) {
+		LocalBroadcastManager.getInstance(fragment).unregisterReceiver(responseReceiver);
+		LocalBroadcastManager.getInstance(fragment).unregisterReceiver(notificationShownReceiver);
 	}
 
 	/**

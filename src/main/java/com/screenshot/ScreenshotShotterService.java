@@ -36,6 +36,10 @@ public class ScreenshotShotterService extends Service {
 
     private boolean countdownFinished = false;
 
+    private CountDownTimer countdownTimer;
+
+    private boolean receiverRegistered = false;
+
     private volatile String clickToken;
 
     @Nullable
@@ -47,6 +51,9 @@ public class ScreenshotShotterService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         unregisterReceiver(clickReceiver);
     }
 
@@ -95,8 +102,11 @@ public class ScreenshotShotterService extends Service {
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("screenshot_notification_shown_receiver"));
         }
         // Taps in the first 5 s get a toast instead. Each start resets the flag and runs a new
-        // countdown.
-        new CountDownTimer(5000, 1000) {
+        // countdown in place of the previous one.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        countdownTimer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -107,10 +117,13 @@ public class ScreenshotShotterService extends Service {
             }
         }.start();
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(clickReceiver, new IntentFilter(notificationClickAction), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(clickReceiver, new IntentFilter(notificationClickAction));
+        if (!receiverRegistered) {
+            receiverRegistered = true;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(clickReceiver, new IntentFilter(notificationClickAction), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(clickReceiver, new IntentFilter(notificationClickAction));
+            }
         }
         return START_STICKY;
     }

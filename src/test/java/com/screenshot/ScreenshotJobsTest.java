@@ -16,16 +16,27 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.hardware.display.DisplayManager;
+import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IInterface;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ixtarel.ixtarel_app.ScreenshotActivity;
 import com.torvito.sdk.R;
@@ -37,8 +48,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
@@ -46,6 +60,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 /** Jobs 15-18: the screenshot check, started from the host activity with a gig's extras. */
@@ -93,10 +108,17 @@ public class ScreenshotJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private ActivityController<ScreenshotActivity> startHost(boolean forceNotification) {
-        Intent gig = new Intent(app, ScreenshotActivity.class)
+    private Intent gig(boolean forceNotification) {
+        return new Intent(app, ScreenshotActivity.class)
                 .putExtra("file_name", "gig42").putExtra("opened_app", TARGET).putExtra("top_most_app", TARGET)
                 .putExtra("gig_link", "https://gigs.example/42").putExtra("force_notification_screenshot", forceNotification);
+    }
+
+    private ActivityController<ScreenshotActivity> startHost(boolean forceNotification) {
+        return startHost(gig(forceNotification));
+    }
+
+    private ActivityController<ScreenshotActivity> startHost(Intent gig) {
         ActivityController<ScreenshotActivity> host = Robolectric.buildActivity(ScreenshotActivity.class, gig).setup();
         idle();
         return host;
@@ -154,6 +176,111 @@ public class ScreenshotJobsTest {
         shadowOf(host).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
         assertEquals(TARGET, shadowOf(host).getNextStartedActivity().getComponent().getPackageName());
         assertEquals("gig42", startedScreenshotService().getStringExtra("file_name"));
+    }
+
+    // A gig without a top-most app still opens its app
+    @Test
+    public void openedAppWithoutTopMostAppIsOpened() {
+        Intent gig = gig(false);
+        gig.removeExtra("top_most_app");
+        Activity host = startHost(gig).get();
+        shadowOf(host).receiveResult(nextRequest(host, 1004).intent, Activity.RESULT_OK, new Intent());
+        assertEquals(TARGET, shadowOf(host).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals("gig42", startedScreenshotService().getStringExtra("file_name"));
+    }
+
+    // The store as the opened app, with no launch intent: nothing opens, the check goes on
+    @Test
+    public void storeWithoutLaunchIntentStillStartsService() {
+        Activity host = startHost(gig(false).putExtra("opened_app", "com.android.vending")).get();
+        IntentForResult capture = nextRequest(host, 1004);
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(host).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertEquals("gig42", startedScreenshotService().getStringExtra("file_name"));
+    }
+
+    /** Sends a screenshot response (a remove-area drop) and counts the services its receivers stop. */
+    private int stopsOnResponse() {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("screenshot_respond_receiver").putExtra("screenshot_success_receiver", false));
+        idle();
+        int stops = 0;
+        while (shadowOf(app).getNextStoppedService() != null) {
+            stops++;
+        }
+        return stops;
+    }
+
+    // A recreated host (a rotation) leaves one set of receivers
+    @Test
+    public void recreatedHostHandlesResponseOnce() {
+        ActivityController<ScreenshotActivity> host = startHost(false);
+        int stops = stopsOnResponse();
+        host.recreate();
+        idle();
+        assertEquals(stops, stopsOnResponse());
+    }
+
+    /** A consent result that carries a projection; its stop reports onStop, as the device does. */
+    private static Intent grantedProjection() {
+        IMediaProjectionCallback[] callback = new IMediaProjectionCallback[1];
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("start")) callback[0] = (IMediaProjectionCallback) args[0];
+                    if (method.getName().equals("stop")) callback[0].onStop();
+                    return method.getReturnType() == boolean.class ? (Object) false : method.getReturnType() == int.class ? (Object) 0 : null;
+                });
+        Bundle result = new Bundle();
+        result.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return projection;
+            }
+        });
+        return new Intent().putExtras(result);
+    }
+
+    /** The newest capturer's handler thread. */
+    private static Looper captureLooper() {
+        Looper newest = null;
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("Thread screenshot") && (newest == null || looper.getThread().getId() > newest.getThread().getId())) {
+                newest = looper;
+            }
+        }
+        return newest;
+    }
+
+    // Job 16 with a granted projection: once it is stopped, no further capture is scheduled
+    @Test
+    public void successStopsTheCaptureLoop() {
+        Activity host = startHost(false).get();
+        shadowOf(host).receiveResult(nextRequest(host, 1004).intent, Activity.RESULT_OK, grantedProjection());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("screenshot_respond_receiver"));
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(captureLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(captureLooper()).getNextScheduledTaskTime());
+    }
+
+    // A rotation rebuilds the capture display at the rotated screen's size
+    @Test
+    public void rotationRebuildsCaptureDisplayAtNewSize() {
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Activity host = startHost(false).get();
+        shadowOf(host).receiveResult(nextRequest(host, 1004).intent, Activity.RESULT_OK, grantedProjection());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{9.8f, 0, 0}).build());
+        Display screen = host.getWindowManager().getDefaultDisplay();
+        Display capture = null;
+        for (Display display : app.getSystemService(DisplayManager.class).getDisplays()) {
+            if (display.getName().equals("screencap")) {
+                capture = display;
+            }
+        }
+        assertEquals(screen.getWidth() + "x" + screen.getHeight(), capture.getWidth() + "x" + capture.getHeight());
     }
 
     @Test

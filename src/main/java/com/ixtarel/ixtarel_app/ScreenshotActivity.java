@@ -48,6 +48,12 @@ public class ScreenshotActivity extends AppCompatActivity {
         }
 
         @Override
+        public void onDestroy() {
+            super.onDestroy();
+            screenshotManager.unregisterReceivers(requireActivity());
+        }
+
+        @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
             screenshotManager.onActivityResult(requestCode, resultCode, data, requireActivity());
