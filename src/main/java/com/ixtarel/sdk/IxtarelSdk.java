@@ -116,7 +116,7 @@ public class IxtarelSdk {
     protected void fetchSurveyProviders(final Callback<Attribute[]> callback) {
 
         if (isSurveysCacheExpired()) {
-            Logger2.info("Getting surveys providers...");
+            Logger.info("Getting surveys providers...");
             new AsyncTask<Void, Void, Void>() {
 
                 Attribute[] surveyProviders = new Attribute[0];
@@ -146,7 +146,7 @@ public class IxtarelSdk {
     }
 
     protected void fetchSurveys(final String category, final Callback<SurveyOffer[]> callback) {
-        Logger2.info("Getting surveys...");
+        Logger.info("Getting surveys...");
         new AsyncTask<Void, Void, Void>() {
 
             SurveyOffer[] surveys = new SurveyOffer[0];
@@ -190,7 +190,7 @@ public class IxtarelSdk {
 
 
     protected void fetchPendingClaims(final Callback<PendingClaim[]> callback) {
-        Logger2.info("Getting pending claims...");
+        Logger.info("Getting pending claims...");
         new AsyncTask<Void, Void, Void>() {
 
             PendingClaim[] claims = new PendingClaim[0];
@@ -217,7 +217,7 @@ public class IxtarelSdk {
 
 
     protected void fetchClicks(final Callback<ClaimStatus[]> callback) {
-        Logger2.info("Getting clicks...");
+        Logger.info("Getting clicks...");
         new AsyncTask<Void, Void, Void>() {
 
             ClaimStatus[] clicks = new ClaimStatus[0];
@@ -244,7 +244,7 @@ public class IxtarelSdk {
 
 
     protected void fetchOffers(final String category, final Callback<Offer[]> callback) {
-        Logger2.info("Getting offers...");
+        Logger.info("Getting offers...");
         new AsyncTask<Void, Void, Void>() {
 
             Offer[] offers = new Offer[0];
@@ -289,7 +289,7 @@ public class IxtarelSdk {
      * caller's thread before any request is made, and entries past index 7 are ignored.
      */
     protected void sendSurveyProfile(String[] answers, final Callback<String> callback) {
-        Logger2.info("sendSurveyProfileAnswers...");
+        Logger.info("sendSurveyProfileAnswers...");
         final Map<String, String> map = new HashMap<>();
         map.put("api_key", apiKey);
         map.put("api_secret", apiSecret);
@@ -330,7 +330,7 @@ public class IxtarelSdk {
 
 
     protected void fetchClaims(final Callback<IxtarelClaim[]> callback) {
-        Logger2.info("Getting claims...");
+        Logger.info("Getting claims...");
         new AsyncTask<Void, Void, Void>() {
 
             IxtarelClaim[] claims = new IxtarelClaim[0];
@@ -357,7 +357,7 @@ public class IxtarelSdk {
 
 
     protected void sendClaim(final ClaimForm claim, final Callback<ClaimId> callback) {
-        Logger2.info("sendClaim...");
+        Logger.info("sendClaim...");
         new AsyncTask<Void, Void, Void>() {
 
             ClaimId claimId = null;
@@ -388,7 +388,7 @@ public class IxtarelSdk {
      * logs. With no prefs nothing is stored and only an error report is sent.
      */
     private void saveExternalIp(Location location) throws NetworkException {
-        Logger2.debug("saveExternalIp - " + location.getZipRe());
+        Logger.debug("saveExternalIp - " + location.getZipRe());
         if (prefs != null)  {
             if (location == null || TextUtils.isEmpty(location.getIp())) {
                 throw new NetworkException("Invalid Ip");
@@ -488,7 +488,7 @@ public class IxtarelSdk {
                 // stop initialization.
                 this.context.getResources().getConfiguration().locale.toString();
             } catch (Exception e) {
-                Logger2.error(e.getMessage());
+                Logger.error(e.getMessage());
             }
 
             // Both requests are fire-and-forget. Offer and survey fetches do not wait for them and

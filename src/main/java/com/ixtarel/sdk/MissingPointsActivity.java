@@ -151,12 +151,12 @@ public class MissingPointsActivity extends Activity{
         // as no attachment.
         this.attachment =  AppUtils.bitmapToBase64(bitmap);
 
-        Logger2.debug(attachment);
+        Logger.debug(attachment);
         this.attachmentError.setVisibility(View.INVISIBLE);
 
       } catch (Exception e) {
         e.printStackTrace();
-        Logger2.error("onActivityResult");
+        Logger.error("onActivityResult");
       }
 
     }

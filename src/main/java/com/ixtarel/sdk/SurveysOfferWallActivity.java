@@ -224,7 +224,7 @@ public class SurveysOfferWallActivity extends Activity implements SurveysAdapter
         }
       }
     }catch (Exception e){
-      Logger2.error("showSurveys");
+      Logger.error("showSurveys");
     }
 
 

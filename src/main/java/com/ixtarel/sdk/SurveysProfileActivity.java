@@ -128,7 +128,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
         try {
             getSupportActionBar().hide();
         } catch (Exception e) {
-            Logger2.error("getSupportActionBar().hide() - ERROR");
+            Logger.error("getSupportActionBar().hide() - ERROR");
         }
         // Options must be loaded and views bound before showStep, which reads both. applyColors
         // also needs the bound views.
@@ -394,7 +394,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
             DrawableCompat.setTint(progressLine.getBackground(), IxtarelSdk.getInstance().getPrimaryColor());
             DrawableCompat.setTint(progressBar.getIndeterminateDrawable(), IxtarelSdk.getInstance().getPrimaryColor());
         } catch (Exception e) {
-            Logger2.error("applyCustomizedColors");
+            Logger.error("applyCustomizedColors");
         }
     }
 

@@ -80,7 +80,7 @@ public class SurveysWelcomeActivity extends AppCompatActivity {
         try {
             getSupportActionBar().hide();
         } catch (Exception e) {
-            Logger2.error("getSupportActionBar().hide() - ERROR");
+            Logger.error("getSupportActionBar().hide() - ERROR");
         }
         bindViews();
         applyColors();
@@ -173,7 +173,7 @@ public class SurveysWelcomeActivity extends AppCompatActivity {
             // Redraws the logo so the path changes become visible.
             logo.invalidate();
         } catch (Exception e) {
-            Logger2.error("applyCustomizedColors");
+            Logger.error("applyCustomizedColors");
         }
     }
 

@@ -19,7 +19,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.ixtarel.sdk.Logger2;
+import com.ixtarel.sdk.Logger;
 import com.ixtarel.sdk.IxtarelSdk;
 import com.ixtarel.sdk.entities.Offer;
 import com.ixtarel.ixtarel_app.IdRes;
@@ -100,7 +100,7 @@ public class OfferDetailDialog extends Dialog {
                 }
             });
         } catch (Exception e) {
-            Logger2.error("applyViewStyle error");
+            Logger.error("applyViewStyle error");
         }
     }
     private void initViews() {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.ixtarel.sdk.Logger2;
+import com.ixtarel.sdk.Logger;
 import com.ixtarel.sdk.IxtarelSdk;
 import com.ixtarel.sdk.entities.Offer;
 import com.ixtarel.ixtarel_app.DimenRes;
@@ -148,7 +148,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
                 holder.supportButton.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            Logger2.error("onBindViewHolder error");
+            Logger.error("onBindViewHolder error");
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixtarel.sdk.Logger2;
+import com.ixtarel.sdk.Logger;
 import com.ixtarel.sdk.entities.Offer;
 import com.ixtarel.sdk.entities.IxtarelClaim;
 import com.ixtarel.ixtarel_app.IdRes;
@@ -53,7 +53,7 @@ public class ClaimListAdapter extends RecyclerView.Adapter<ClaimListAdapter.Clai
             holder.clickDate.setText(sdfString);
 
         } catch (Exception e){
-            Logger2.error("onBindViewHolder");
+            Logger.error("onBindViewHolder");
         }
 
     }

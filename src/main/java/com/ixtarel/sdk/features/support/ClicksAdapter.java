@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixtarel.sdk.Logger2;
+import com.ixtarel.sdk.Logger;
 import com.ixtarel.sdk.IxtarelSdk;
 import com.ixtarel.sdk.entities.ClaimStatus;
 import com.ixtarel.sdk.entities.Offer;
@@ -122,7 +122,7 @@ public class ClicksAdapter extends RecyclerView.Adapter<ClicksAdapter.ClicksView
                 holder.missingPointsMessage.setVisibility(View.GONE);
             }
         } catch (Exception e){
-            Logger2.error("onBindViewHolder");
+            Logger.error("onBindViewHolder");
         }
 
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixtarel.sdk.Logger2;
+import com.ixtarel.sdk.Logger;
 import com.ixtarel.sdk.entities.Offer;
 import com.ixtarel.sdk.entities.PendingClaim;
 import com.ixtarel.ixtarel_app.IdRes;
@@ -56,7 +56,7 @@ public class PendingClaimsAdapter extends RecyclerView.Adapter<PendingClaimsAdap
             holder.clickDate.setText(sdfString);
 
         } catch (Exception e){
-            Logger2.error("onBindViewHolder");
+            Logger.error("onBindViewHolder");
         }
 
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Writes under the "SurveysSDK" tag, and only while enabled is true; it starts out false.
  */
-public class Logger2 {
+public class Logger {
 
     private static String TAG = "SurveysSDK";
     private static boolean enabled;
