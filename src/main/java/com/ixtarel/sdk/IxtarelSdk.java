@@ -426,8 +426,8 @@ public class IxtarelSdk {
         }
     }
 
-    protected void reportError(String errorMsg) {
-        EventLogger.logEvent(errorMsg, buildRequestParams());
+    protected void logScreenView(String screenName) {
+        EventLogger.logEvent(screenName, buildRequestParams());
     }
 
     /**
@@ -548,8 +548,8 @@ public class IxtarelSdk {
     }
 
     /**
-     * Attached to every error report. ip is "" before initialize or before the first successful IP
-     * lookup.
+     * Attached to every error report and screen-view event. ip is "" before initialize or before the
+     * first successful IP lookup.
      */
     private Map<String, String> buildRequestParams() {
         final Map<String, String> params = new HashMap<>();

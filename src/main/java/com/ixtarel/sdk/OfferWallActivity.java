@@ -47,7 +47,7 @@ public class OfferWallActivity extends Activity implements BottomNavigationView.
   @Override
   protected void onResume(){
     super.onResume();
-    IxtarelSdk.getInstance().reportError(OfferWallActivity.class.getSimpleName());
+    IxtarelSdk.getInstance().logScreenView(OfferWallActivity.class.getSimpleName());
   }
 
   private void initViews(){

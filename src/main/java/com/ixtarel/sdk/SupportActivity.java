@@ -55,7 +55,7 @@ public class SupportActivity extends Activity implements BottomNavigationView.On
   @Override
   protected void onResume(){
     super.onResume();
-    IxtarelSdk.getInstance().reportError(SupportActivity.class.getSimpleName());
+    IxtarelSdk.getInstance().logScreenView(SupportActivity.class.getSimpleName());
   }
 
   /**

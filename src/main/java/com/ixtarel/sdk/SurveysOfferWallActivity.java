@@ -60,7 +60,7 @@ public class SurveysOfferWallActivity extends Activity implements SurveysAdapter
   @Override
   protected void onResume(){
     super.onResume();
-    IxtarelSdk.getInstance().reportError(SurveysOfferWallActivity.class.getSimpleName());
+    IxtarelSdk.getInstance().logScreenView(SurveysOfferWallActivity.class.getSimpleName());
   }
 
   private void loadSurveys(){

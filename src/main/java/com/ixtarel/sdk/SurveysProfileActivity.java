@@ -141,7 +141,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        IxtarelSdk.getInstance().reportError(SurveysProfileActivity.class.getSimpleName());
+        IxtarelSdk.getInstance().logScreenView(SurveysProfileActivity.class.getSimpleName());
     }
 
     private void loadOptions() {

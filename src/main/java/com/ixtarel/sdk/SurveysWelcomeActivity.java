@@ -90,7 +90,7 @@ public class SurveysWelcomeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        IxtarelSdk.getInstance().reportError(SurveysWelcomeActivity.class.getSimpleName());
+        IxtarelSdk.getInstance().logScreenView(SurveysWelcomeActivity.class.getSimpleName());
     }
 
     /**
