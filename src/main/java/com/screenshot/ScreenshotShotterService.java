@@ -86,10 +86,10 @@ public class ScreenshotShotterService extends Service {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "screenshot_channel_1");
         builder.setOngoing(true);
-        builder.setDefaults(-1);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
         builder.setSmallIcon(R.drawable.az_small_icon);
         builder.setTicker("Gig Screenshot");
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setContentTitle(ContextProvider.getString(R.string.screenshot_notification_title));
         builder.setContentText(ContextProvider.getString(R.string.screenshot_notification_content));
         builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.primary));

@@ -63,7 +63,7 @@ public class BackgroundWorker {
             } else {
                 task = new BackgroundTask(this, id, args, callbacks);
                 mTasks.put(id, task);
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     task.executeOnExecutor(THREAD_POOL_EXECUTOR);
                 } else {
                     task.execute();

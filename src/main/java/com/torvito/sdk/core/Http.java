@@ -81,7 +81,7 @@ public class Http {
 
     public static String getDefaultAgent(Context context) {
         if ( sUserAgent == null || sUserAgent.isEmpty() ) {
-            if ( Build.VERSION.SDK_INT >= 17 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ) {
                 sUserAgent = WebSettings.getDefaultUserAgent(context);
             } else {
                 try {
@@ -209,7 +209,7 @@ public class Http {
                 }
             }
 
-            if ( Build.VERSION.SDK_INT >= 21 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                 cookieManager.flush();
             } else {
                 CookieSyncManager.createInstance(ctx).sync();
