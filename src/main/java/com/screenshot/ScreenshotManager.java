@@ -214,7 +214,7 @@ public class ScreenshotManager {
 							getActivity().getApplicationContext().startActivity(fallbackIntent);
 						} catch (Exception ex) {
 							Intent detailsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-							detailsIntent.setData(Uri.fromParts("package", AppUtils.getPackageName((Context) getActivity()), null));
+							detailsIntent.setData(Uri.fromParts("package", AppUtils.getPackageName(getActivity()), null));
 							detailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							getActivity().getApplicationContext().startActivity(detailsIntent);
 						}

@@ -330,9 +330,9 @@ public class ScreenshotService extends Service implements OnTouchListener {
                     // Remove zone: within 3 button widths either side of screen centre and within
                     // the bottom 3 button heights. Example: a 1080-wide screen with a 150 px
                     // button gives x from 90 to 990 and y of at least screen height minus 450.
-                    int removeViewLeftX = (int) (screenSize.x / 2) - (int) ((buttonWidth * 3));
-                    int removeViewRightX = (int) (screenSize.x / 2) + (int) ((buttonWidth * 3));
-                    int removeViewTopY = screenSize.y - (int) ((buttonHeight * 3));
+                    int removeViewLeftX = screenSize.x / 2 - buttonWidth * 3;
+                    int removeViewRightX = screenSize.x / 2 + buttonWidth * 3;
+                    int removeViewTopY = screenSize.y - buttonHeight * 3;
 
                     if ((rawX >= removeViewLeftX && rawX <= removeViewRightX) && rawY >= removeViewTopY) {
                         isOverRemoveArea = true;

@@ -94,7 +94,7 @@ public class ScreenshotShotterService extends Service {
         builder.setContentText(ContextProvider.getString(R.string.screenshot_notification_content));
         builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.primary));
         builder.setContentIntent(pendingIntent);
-        builder.setContentInfo((CharSequence) "Info");
+        builder.setContentInfo("Info");
 
         if (notificationManager != null) {
             // Id 1 is the id ScreenshotService cancels.

@@ -144,7 +144,7 @@ public class MissingPointsActivity extends Activity{
           bitmap = BitmapFactory.decodeStream(inputStream);
         }
 
-        ImageView attachmentImageView = (ImageView) findViewById(IdRes.attachment_image);
+        ImageView attachmentImageView = findViewById(IdRes.attachment_image);
         attachmentImageView.setImageBitmap(bitmap);
 
         // Kept as Base64 so it can go straight into ClaimForm. validateForm treats an empty value
@@ -195,18 +195,18 @@ public class MissingPointsActivity extends Activity{
   private void initViews(){
 
     this.progressScreen = findViewById(IdRes.progress_screen);
-    this.progressBar = (ProgressBar) findViewById(IdRes.progress_bar);
+    this.progressBar = findViewById(IdRes.progress_bar);
 
 
-    this.nameInput = (EditText) findViewById(IdRes.claim_user_name);
-    this.emailInput = (EditText) findViewById(IdRes.claim_user_email);
-    this.descriptionInput = (EditText) findViewById(IdRes.claim_description);
+    this.nameInput = findViewById(IdRes.claim_user_name);
+    this.emailInput = findViewById(IdRes.claim_user_email);
+    this.descriptionInput = findViewById(IdRes.claim_description);
 
-    this.questionGroup1 = (RadioGroup) findViewById(IdRes.question_group_1);
-    this.questionGroup2 = (RadioGroup) findViewById(IdRes.question_group_2);
-    this.questionGroup3 = (RadioGroup) findViewById(IdRes.question_group_3);
-    this.questionGroup4 = (RadioGroup) findViewById(IdRes.question_group_4);
-    this.questionGroup5 = (RadioGroup) findViewById(IdRes.question_group_5);
+    this.questionGroup1 = findViewById(IdRes.question_group_1);
+    this.questionGroup2 = findViewById(IdRes.question_group_2);
+    this.questionGroup3 = findViewById(IdRes.question_group_3);
+    this.questionGroup4 = findViewById(IdRes.question_group_4);
+    this.questionGroup5 = findViewById(IdRes.question_group_5);
 
     // Index i here must match index i in questionErrors. validateForm walks both arrays with the
     // same index, over five entries.

@@ -52,14 +52,14 @@ public class OfferWallActivity extends Activity implements BottomNavigationView.
 
   private void initViews(){
 
-    this.progressBar = (ProgressBar) findViewById(IdRes.offers_progress_bar);
+    this.progressBar = findViewById(IdRes.offers_progress_bar);
     this.noOffersView = findViewById(IdRes.no_offers_view);
 
-    this.bottomNavigation = (BottomNavigationView) findViewById(IdRes.bottom_navigation);
+    this.bottomNavigation = findViewById(IdRes.bottom_navigation);
     this.bottomNavigation.setOnNavigationItemSelectedListener(this);
     this.layoutManager = new LinearLayoutManager(this);
 
-    this.offersRecyclerView = (RecyclerView) findViewById(IdRes.offers_recycler_view);
+    this.offersRecyclerView = findViewById(IdRes.offers_recycler_view);
     this.offersRecyclerView.setHasFixedSize(true);
     this.offersRecyclerView.setLayoutManager(layoutManager);
   }

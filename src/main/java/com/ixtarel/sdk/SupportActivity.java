@@ -143,14 +143,14 @@ public class SupportActivity extends Activity implements BottomNavigationView.On
 
     // Reuses the offer wall ids for the spinner, the empty view and the list, so the support
     // layout must define those ids.
-    this.progressBar = (ProgressBar) findViewById(IdRes.offers_progress_bar);
+    this.progressBar = findViewById(IdRes.offers_progress_bar);
     this.noOffersView = findViewById(IdRes.no_offers_view);
 
-    this.bottomNavigation = (BottomNavigationView) findViewById(IdRes.bottom_navigation);
+    this.bottomNavigation = findViewById(IdRes.bottom_navigation);
     this.bottomNavigation.setOnNavigationItemSelectedListener(this);
     this.layoutManager = new LinearLayoutManager(this);
 
-    this.recyclerView = (RecyclerView) findViewById(IdRes.offers_recycler_view);
+    this.recyclerView = findViewById(IdRes.offers_recycler_view);
     this.recyclerView.setHasFixedSize(true);
     this.recyclerView.setLayoutManager(layoutManager);
   }

@@ -95,13 +95,13 @@ public class SurveysOfferWallActivity extends Activity implements SurveysAdapter
 
   private void initViews(){
 
-    this.progressBar = (ProgressBar) findViewById(IdRes.surveys_progress_bar);
-    this.surveysList = (LinearLayout)findViewById(IdRes.surveys_list);
+    this.progressBar = findViewById(IdRes.surveys_progress_bar);
+    this.surveysList = findViewById(IdRes.surveys_list);
     this.surveysSupportButton = findViewById(IdRes.surveys_support_button);
     this.noSurveysView = findViewById(IdRes.no_surveys_view);
 
     this.layoutManager = new LinearLayoutManager(this);
-    this.surveysRecyclerView = (RecyclerView) findViewById(IdRes.surveys_recycler_view);
+    this.surveysRecyclerView = findViewById(IdRes.surveys_recycler_view);
     this.surveysRecyclerView.setHasFixedSize(true);
     this.surveysRecyclerView.setLayoutManager(layoutManager);
 

@@ -343,7 +343,7 @@ public class Http {
         }
 
         public Request tag(String tag) {
-            mBuilder.tag((Object) tag);
+            mBuilder.tag(tag);
             return this;
         }
 
