@@ -1,6 +1,5 @@
 package com.screenshot;
 
-import android.Manifest;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.AppOpsManager;
@@ -60,13 +59,6 @@ public class ScreenshotService extends Service implements OnTouchListener {
      * after its countdown. The receiver registered in onCreate listens for it.
      */
     public static String screenshotClickAction = "notification.screenshot.onclick";
-
-    static {
-        String[] permissions = new String[]{
-                Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE
-        };
-    }
 
     private View floatingView;
     private View removeView; //remove view

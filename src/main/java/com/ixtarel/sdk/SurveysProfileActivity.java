@@ -377,8 +377,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
      */
     public static void start(Activity activity) {
         Intent intent = new Intent(activity, SurveysProfileActivity.class);
-        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-        intent.setFlags(flags);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivityForResult(intent, 100);
     }
 

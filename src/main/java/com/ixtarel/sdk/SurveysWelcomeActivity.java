@@ -98,8 +98,7 @@ public class SurveysWelcomeActivity extends AppCompatActivity {
      */
     public static void start(Context context) {
         Intent intent = new Intent(context, SurveysWelcomeActivity.class);
-        int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-        intent.setFlags(flags);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

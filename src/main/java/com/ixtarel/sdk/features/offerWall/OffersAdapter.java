@@ -82,8 +82,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(LayoutRes.offers_list_item, parent, false);
 
-        OfferViewHolder vh = new OfferViewHolder(view);
-        return vh;
+        return new OfferViewHolder(view);
     }
 
     @Override

@@ -142,7 +142,6 @@ public class Http {
                 try {
                     for (HttpCookie it : HttpCookie.parse(temp)) {
                         String key = it.getName();
-                        String value = it.getValue();
                         if (count++ == 1) {
                         } else {
                             builder.append("; ");
