@@ -381,15 +381,15 @@ public class ScreenshotManager {
 		}
 	};
 
-	public void registerReceivers(FragmentActivity fragment) {
+	public void registerReceivers(FragmentActivity activity) {
 		// Register receivers for screenshot broadcasts.
-		LocalBroadcastManager.getInstance(fragment).registerReceiver(responseReceiver, new IntentFilter("screenshot_respond_receiver"));
-		LocalBroadcastManager.getInstance(fragment).registerReceiver(notificationShownReceiver, new IntentFilter("screenshot_notification_shown_receiver"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(responseReceiver, new IntentFilter("screenshot_respond_receiver"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(notificationShownReceiver, new IntentFilter("screenshot_notification_shown_receiver"));
 	}
 
-	public void unregisterReceivers(FragmentActivity fragment) {
-		LocalBroadcastManager.getInstance(fragment).unregisterReceiver(responseReceiver);
-		LocalBroadcastManager.getInstance(fragment).unregisterReceiver(notificationShownReceiver);
+	public void unregisterReceivers(FragmentActivity activity) {
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(responseReceiver);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(notificationShownReceiver);
 	}
 
 	/**

@@ -197,7 +197,7 @@ public class ScreenshotService extends Service implements OnTouchListener {
 
     private final BroadcastReceiver respondReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
             // Waits 1.5 s after the tap before checking. In fallback mode the tap alone counts as
             // success, with no foreground-app check.
             new Handler().postDelayed(new Runnable() {

@@ -131,19 +131,19 @@ public class ScreenshotShotterService extends Service {
 
     private final BroadcastReceiver clickReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
             // The volatile field is read once so the null check and the comparison see the same
             // value.
             String expectedToken = clickToken;
-            if (paramIntent == null || expectedToken == null
-                    || !expectedToken.equals(paramIntent.getStringExtra(EXTRA_CLICK_TOKEN))) {
+            if (intent == null || expectedToken == null
+                    || !expectedToken.equals(intent.getStringExtra(EXTRA_CLICK_TOKEN))) {
                 return;
             }
             if (countdownFinished) {
-                Intent intent = new Intent(ScreenshotService.screenshotClickAction);
-                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+                Intent relayIntent = new Intent(ScreenshotService.screenshotClickAction);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(relayIntent);
             } else {
-                Toast.makeText(paramContext, "Please try again after redirect to correct app or web page.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Please try again after redirect to correct app or web page.", Toast.LENGTH_SHORT).show();
             }
         }
     };

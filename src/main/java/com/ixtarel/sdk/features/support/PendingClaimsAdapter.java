@@ -28,8 +28,8 @@ public class PendingClaimsAdapter extends RecyclerView.Adapter<PendingClaimsAdap
     /**
      * The array must not be null, since getItemCount reads its length.
      */
-    public PendingClaimsAdapter(PendingClaim[] clicks) {
-        this.pendingClaims = clicks;
+    public PendingClaimsAdapter(PendingClaim[] pendingClaims) {
+        this.pendingClaims = pendingClaims;
     }
 
 
