@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1-3: initialize from MainActivity, the offer wall and an offer's detail. */
+/** Initialize from MainActivity, the offer wall and an offer's detail. */
 public class OfferWallTest extends SdkTestBase {
 
     @Test

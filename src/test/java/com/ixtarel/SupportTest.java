@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 
-/** Jobs 4-5: the support tabs and a missing-points claim, and the claim form's rules. */
+/** The support tabs and a missing-points claim, and the claim form's rules. */
 public class SupportTest extends SdkTestBase {
 
     private static SupportActivity openSupport() {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-/** Jobs 6-10: welcome, profile wizard, survey wall and survey detail, and their rules. */
+/** Welcome, profile wizard, survey wall and survey detail, and their rules. */
 public class SurveysTest extends SdkTestBase {
 
     private static SurveysProfileActivity openWizard(SurveysWelcomeActivity welcome) {

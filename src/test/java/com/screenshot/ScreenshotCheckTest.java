@@ -63,9 +63,9 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 
-/** Jobs 15-18: the screenshot check, started from the host activity with a gig's extras. */
+/** The screenshot check, started from the host activity with a gig's extras. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreenshotJobsTest {
+public class ScreenshotCheckTest {
     private static final String TARGET = "com.example.target";
     private Application app;
 
@@ -146,7 +146,7 @@ public class ScreenshotJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
-    // Job 15: overlay, usage access and storage in turn, the shotter service, the capture request
+    // Overlay, usage access and storage in turn, the shotter service, the capture request
     @Test
     public void permissionChainReachesCaptureRequestAndResultOpensTarget() {
         overlay(false);
@@ -251,7 +251,7 @@ public class ScreenshotJobsTest {
         return newest;
     }
 
-    // Job 16 with a granted projection: once it is stopped, no further capture is scheduled
+    // With a granted projection: once it is stopped, no further capture is scheduled
     @Test
     public void successStopsTheCaptureLoop() {
         Activity host = startHost(false).get();
@@ -299,7 +299,7 @@ public class ScreenshotJobsTest {
         return windows.getViews().get(windows.getViews().size() - 2); // the floating button, then the remove target
     }
 
-    // Job 16: a tap with the target app in front broadcasts success and opens the child activity
+    // A tap with the target app in front broadcasts success and opens the child activity
     @Test
     public void tapWithTargetInFrontOpensChildWithScreenshot() {
         Activity host = startHost(false).get();
@@ -335,7 +335,7 @@ public class ScreenshotJobsTest {
         assertEquals(app.getString(R.string.screenshot_error), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
-    // Job 17: notification fallback: tutorial once, a tap before the countdown retries, after it succeeds
+    // Notification fallback: tutorial once, a tap before the countdown retries, after it succeeds
     @Test
     public void notificationFallbackShowsTutorialOnceAndCountsTapAfterCountdown() throws Exception {
         Activity host = startHost(true).get();
@@ -363,7 +363,7 @@ public class ScreenshotJobsTest {
         assertEquals(app.getString(R.string.screenshot_success), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 18: the saved file's path, or null before it exists
+    // The saved file's path, or null before it exists
     @Test
     public void screenshotPathIsNullUntilFileExists() throws Exception {
         startHost(false); // its initialize sets the save directory
