@@ -546,7 +546,7 @@ public class ScreenshotService extends Service implements OnTouchListener {
      * MOVE_TO_FOREGROUND event is taken as the top app. Success needs a match with openedApp's URL
      * handlers or with topMostApp. Otherwise an overlay dialog offers to reopen the target.
      */
-    private void checkTopAppAndPrompt(final boolean zone) {
+    private void checkTopAppAndPrompt(final boolean fromNotification) {
         if (!hasUsageStatsPermission(getApplicationContext())) {
             Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
